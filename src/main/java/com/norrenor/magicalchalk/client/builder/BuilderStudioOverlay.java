@@ -1,0 +1,112 @@
+package com.norrenor.magicalchalk.client.builder;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.item.ItemStack;
+
+/**
+ * Left-hand builder sidebar. Its visible flag is kept separately, but it only counts while builder
+ * mode is active.
+ */
+public final class BuilderStudioOverlay {
+	private static final int PAD = 12;
+	private static final int LINE = 20;
+
+	private static boolean visible;
+	private static int lastSidebarW;
+
+	private BuilderStudioOverlay() {
+	}
+
+	public static boolean isVisible() {
+		return visible && BuilderClientState.isActive();
+	}
+
+	public static void toggle() {
+		if (!BuilderClientState.isActive()) {
+			return;
+		}
+		visible = !visible;
+	}
+
+	public static void open() {
+		// Does not check builder mode; isVisible still hides the sidebar while inactive.
+		visible = true;
+	}
+
+	public static void close() {
+		visible = false;
+	}
+
+	/**
+	 * 32% of screen width, clamped to 280..400: 1000 gives 320, 600 gives 280, 1500 gives 400.
+	 */
+	public static int sidebarWidth(int screenWidth) {
+		return Math.min(400, Math.max(280, screenWidth * 32 / 100));
+	}
+
+	public static boolean isMouseOverSidebar(double mouseX, int screenW) {
+		return isVisible() && mouseX < sidebarWidth(screenW);
+	}
+
+	public static void render(GuiGraphics g, int screenW, int screenH) {
+		if (!isVisible()) {
+			return;
+		}
+		Minecraft mc = Minecraft.getInstance();
+		Font font = mc.font;
+		int sidebarW = sidebarWidth(screenW);
+		// Cached for the click and scroll handlers. It stays 0 until the first render, so nothing
+		// is consumed before then.
+		lastSidebarW = sidebarW;
+
+		g.fill(0, 0, sidebarW, screenH, -14803421);
+		g.fill(sidebarW, 0, sidebarW + 2, screenH, -12763833);
+
+		int x = PAD;
+		int y = PAD;
+		g.drawString(font, Component.translatable("magicalchalk.builder.studio.title"), x, y, -855305);
+		y += 12;
+		g.drawString(font, Component.translatable("magicalchalk.builder.studio.shortcuts"), x, y, -4667687);
+		y += 16;
+
+		if (mc.player != null) {
+			int px = (int) Math.floor(mc.player.getX());
+			int py = (int) Math.floor(mc.player.getY());
+			int pz = (int) Math.floor(mc.player.getZ());
+			g.drawString(font, Component.translatable("magicalchalk.builder.studio.position", px, py, pz), x, y, -4667687);
+			y += LINE;
+
+			ItemStack preview = new ItemStack(BuilderClientState.getBlock().asItem());
+			g.renderItem(preview, x, y);
+			// Strips the vanilla namespace for a shorter label; other namespaces stay.
+			g.drawString(font, BuilderClientState.getBlockId().replace("minecraft:", ""), x + 20, y + 5, -855305);
+			y += LINE + 8;
+		}
+
+		// Bottom-pinned message, pushed lower if the content above would overlap it.
+		int msgY = Math.max(y + 8, screenH - PAD - 12);
+		g.drawString(font, Component.translatable("magicalchalk.builder.studio.free_build"), x, msgY, -4667687);
+	}
+
+	public static boolean handleMouseClick(double mouseX, double mouseY, int button) {
+		// Only left clicks over the sidebar are consumed; other clicks fall through to the world.
+		if (!isVisible() || button != 0) {
+			return false;
+		}
+		return mouseX < lastSidebarW;
+	}
+
+	public static boolean handleMouseScroll(double mouseX, double mouseY, double delta) {
+		if (!isVisible()) {
+			return false;
+		}
+		// Scrolls are consumed only over the sidebar, so the world keeps them elsewhere.
+		if (mouseX >= lastSidebarW) {
+			return false;
+		}
+		return mouseX < lastSidebarW;
+	}
+}
