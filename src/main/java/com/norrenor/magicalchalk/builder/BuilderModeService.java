@@ -9,9 +9,14 @@ import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.level.GameType;
+import net.neoforged.bus.api.SubscribeEvent;
+import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
 
 /** Mode builder serveur : creative + fly, état power-up + NBT joueur. */
+@EventBusSubscriber(modid = "magicalchalk")
 public final class BuilderModeService {
 
     private static final String NBT_ACTIVE = "MagicalChalkBuilderActive";
@@ -22,6 +27,27 @@ public final class BuilderModeService {
             "magicalchalk", "builder_fly_speed");
 
     private BuilderModeService() {
+    }
+
+    @SubscribeEvent
+    public static void onLogin(PlayerEvent.PlayerLoggedInEvent event) {
+        if (event.getEntity() instanceof ServerPlayer player) {
+            restoreOnLogin(player);
+        }
+    }
+
+    @SubscribeEvent
+    public static void onLogout(PlayerEvent.PlayerLoggedOutEvent event) {
+        if (event.getEntity() instanceof ServerPlayer player) {
+            restoreOnLogout(player);
+        }
+    }
+
+    @SubscribeEvent
+    public static void onPlayerTick(PlayerTickEvent.Post event) {
+        if (event.getEntity() instanceof ServerPlayer player) {
+            tickAbilities(player);
+        }
     }
 
     public static boolean isActive(ServerPlayer player) {

@@ -183,9 +183,37 @@ public final class StructureGhostRenderer {
         int y2 = Math.max(min.getY(), max.getY());
         int z2 = Math.max(min.getZ(), max.getZ());
 
-        AABB box = new AABB(x1, y1, z1, x2, y2, z2).move(-cam.x, -cam.y, -cam.z);
+        AABB box = new AABB(x1, y1, z1, x2, y2, z2);
         float alpha = volumePreview ? VOLUME_SHELL_ALPHA : SHELL_ALPHA;
         PreviewVolumeShell.render(poseStack, buffer, box, 0.15f, 0.25f, 1.0f, alpha);
+    }
+
+    /**
+     * Draws the chalk selection box from min to max + 1 and a one-block box at each marker, in
+     * the chalk preview colour.
+     */
+    @SubscribeEvent
+    public static void onRenderChalkSelection(RenderLevelStageEvent event) {
+        if (event.getStage() != RenderLevelStageEvent.Stage.AFTER_TRANSLUCENT_BLOCKS || !ChalkPreviewCache.isVisible()) {
+            return;
+        }
+        Vec3 cam = event.getCamera().getPosition();
+        PoseStack poseStack = event.getPoseStack();
+        MultiBufferSource.BufferSource buffer = Minecraft.getInstance().renderBuffers().bufferSource();
+        poseStack.pushPose();
+        poseStack.translate(-cam.x, -cam.y, -cam.z);
+        renderChalkBox(poseStack, buffer, ChalkPreviewCache.getMin(), ChalkPreviewCache.getMax());
+        for (BlockPos marker : ChalkPreviewCache.getMarkers()) {
+            renderChalkBox(poseStack, buffer, marker, marker);
+        }
+        poseStack.popPose();
+        buffer.endBatch(RenderType.lines());
+    }
+
+    private static void renderChalkBox(PoseStack poseStack, MultiBufferSource buffer, BlockPos min, BlockPos max) {
+        AABB box = new AABB(min.getX(), min.getY(), min.getZ(), max.getX() + 1, max.getY() + 1, max.getZ() + 1);
+        LevelRenderer.renderLineBox(poseStack, buffer.getBuffer(RenderType.lines()), box,
+                ChalkPreviewCache.red(), ChalkPreviewCache.green(), ChalkPreviewCache.blue(), 1f);
     }
 
     /**
@@ -215,7 +243,7 @@ public final class StructureGhostRenderer {
         int y2 = Math.max(min.getY(), max.getY()) + 1;
         int z2 = Math.max(min.getZ(), max.getZ()) + 1;
 
-        AABB box = new AABB(x1, y1, z1, x2, y2, z2).move(-cam.x, -cam.y, -cam.z);
+        AABB box = new AABB(x1, y1, z1, x2, y2, z2);
         // Drawn into the lines buffer, which is flushed after the translucent batch.
         LevelRenderer.renderLineBox(
                 poseStack,

@@ -79,7 +79,7 @@ public final class HybridBukkitPermissions {
             // The constructor's second parameter type comes from the constant's declaring class,
             // which is PermissionDefault even if the constant has its own body.
             Object perm = permClass
-                    .getConstructor(String.class, defaultOp.getClass().getDeclaringClass())
+                    .getConstructor(String.class, ((Enum<?>) defaultOp).getDeclaringClass())
                     .newInstance(node, defaultOp);
             pluginManager.getClass().getMethod("addPermission", permClass).invoke(pluginManager, perm);
         } catch (Throwable ignored) {

@@ -123,8 +123,7 @@ public final class BuilderPasteGhostRenderer {
 		int x2 = x1 + sx;
 		int y2 = y1 + sy;
 		int z2 = z1 + sz;
-		AABB box = new AABB(x1, y1, z1, x2, y2, z2)
-				.move(-cam.x, -cam.y, -cam.z);
+		AABB box = new AABB(x1, y1, z1, x2, y2, z2);
 		PreviewVolumeShell.render(poseStack, buffer, box, 0.15F, 0.25F, 1.0F, SHELL_ALPHA);
 	}
 
@@ -144,8 +143,7 @@ public final class BuilderPasteGhostRenderer {
 		int x2 = x1 + sx;
 		int y2 = y1 + sy;
 		int z2 = z1 + sz;
-		AABB box = new AABB(x1, y1, z1, x2, y2, z2)
-				.move(-cam.x, -cam.y, -cam.z);
+		AABB box = new AABB(x1, y1, z1, x2, y2, z2);
 		LevelRenderer.renderLineBox(poseStack, buffer.getBuffer(RenderType.lines()), box,
 				ChalkPreviewCache.red(), ChalkPreviewCache.green(), ChalkPreviewCache.blue(), 1.0F);
 	}

@@ -1,10 +1,13 @@
 package com.norrenor.magicalchalk.client.builder;
 
+import com.norrenor.magicalchalk.builder.BuilderHubActionPayload;
+
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.ItemStack;
+import net.neoforged.neoforge.network.PacketDistributor;
 
 /**
  * Left-hand builder sidebar. Its visible flag is kept separately, but it only counts while builder
@@ -16,6 +19,7 @@ public final class BuilderStudioOverlay {
 
 	private static boolean visible;
 	private static int lastSidebarW;
+	private static int lastCommandsY;
 
 	private BuilderStudioOverlay() {
 	}
@@ -86,6 +90,14 @@ public final class BuilderStudioOverlay {
 			y += LINE + 8;
 		}
 
+		// One row per sidebar command; the click handler maps rows back from this top edge.
+		lastCommandsY = y;
+		for (StudioCommand command : StudioCommand.ALL) {
+			g.fill(x, y, sidebarW - PAD, y + LINE - 4, command.color());
+			g.drawString(font, command.label(), x + 6, y + 6, -855305);
+			y += LINE;
+		}
+
 		// Bottom-pinned message, pushed lower if the content above would overlap it.
 		int msgY = Math.max(y + 8, screenH - PAD - 12);
 		g.drawString(font, Component.translatable("magicalchalk.builder.studio.free_build"), x, msgY, -4667687);
@@ -93,10 +105,19 @@ public final class BuilderStudioOverlay {
 
 	public static boolean handleMouseClick(double mouseX, double mouseY, int button) {
 		// Only left clicks over the sidebar are consumed; other clicks fall through to the world.
-		if (!isVisible() || button != 0) {
+		if (!isVisible() || button != 0 || mouseX >= lastSidebarW) {
 			return false;
 		}
-		return mouseX < lastSidebarW;
+		int row = (int) Math.floor((mouseY - lastCommandsY) / LINE);
+		if (row >= 0 && row < StudioCommand.ALL.length && mouseX >= PAD && mouseX < lastSidebarW - PAD) {
+			StudioCommand command = StudioCommand.ALL[row];
+			// The server has nothing to do for "hide", so the sidebar is closed here.
+			if ("hide".equals(command.action())) {
+				close();
+			}
+			PacketDistributor.sendToServer(new BuilderHubActionPayload(command.action(), ""));
+		}
+		return true;
 	}
 
 	public static boolean handleMouseScroll(double mouseX, double mouseY, double delta) {

@@ -1,0 +1,27 @@
+// Stand-in for Minecraft (not the real thing): only what Magical Chalk calls.
+package net.minecraft.nbt;
+
+public abstract class NumericTag implements Tag {
+    public abstract long getAsLong();
+    public abstract int getAsInt();
+    public abstract short getAsShort();
+    public abstract byte getAsByte();
+    public abstract double getAsDouble();
+    public abstract float getAsFloat();
+    public abstract Number getAsNumber();
+
+    @Override
+    public String getAsString() {
+        return getAsNumber().toString();
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o != null && o.getClass() == getClass() && ((NumericTag) o).getAsNumber().equals(getAsNumber());
+    }
+
+    @Override
+    public int hashCode() {
+        return getAsNumber().hashCode();
+    }
+}

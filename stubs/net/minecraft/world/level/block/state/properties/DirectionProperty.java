@@ -1,0 +1,29 @@
+// Stand-in for Minecraft (not the real thing): only what Magical Chalk calls.
+package net.minecraft.world.level.block.state.properties;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.Predicate;
+
+import net.minecraft.core.Direction;
+
+public class DirectionProperty extends EnumProperty<Direction> {
+    protected DirectionProperty(String name, List<Direction> values) {
+        super(name, Direction.class, values);
+    }
+
+    public static DirectionProperty create(String name, Predicate<Direction> filter) {
+        List<Direction> list = new ArrayList<>();
+        for (Direction d : Direction.values()) {
+            if (filter.test(d)) {
+                list.add(d);
+            }
+        }
+        return new DirectionProperty(name, list);
+    }
+
+    public static DirectionProperty create(String name, Direction... values) {
+        return new DirectionProperty(name, Arrays.asList(values));
+    }
+}

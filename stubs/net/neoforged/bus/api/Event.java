@@ -1,0 +1,9 @@
+// Stand-in for NeoForge (not the real thing): only what Magical Chalk calls.
+package net.neoforged.bus.api;
+
+public abstract class Event {
+    boolean canceled;
+
+    protected Event() {
+    }
+}
