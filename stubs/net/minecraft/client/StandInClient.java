@@ -514,6 +514,7 @@ public final class StandInClient {
 
     /** The held item: id and count, its name, and its tooltip lines. */
     public static List<String> hand() {
+        syncFromServer();
         List<String> out = new ArrayList<>();
         LocalPlayer player = Minecraft.getInstance().player;
         if (player == null) {

@@ -137,7 +137,7 @@ public final class SchematicConverter {
         Map<Integer, String> paletteMap = new HashMap<>();
         for (int i = 0; i < palette.size(); i++) {
             CompoundTag p = palette.getCompound(i);
-            paletteMap.put(p.getInt("state"), p.getString("Name"));
+            paletteMap.put(i, p.getString("Name"));
         }
         ListTag blockList = root.getList("blocks", Tag.TAG_COMPOUND);
         List<ChalkStructureBlock> blocks = new ArrayList<>();
