@@ -167,11 +167,11 @@ public final class StructureGhostRenderer {
             return;
         }
 
-        // Uses the exclusive far corner (sx, sy, sz). Rotation can make either corner the smaller
-        // one, so min and max are taken per axis.
+        // Uses the last block's corner (sx - 1, ...) and adds 1 after sorting, as renderBounds
+        // does, since rotating the exclusive corner would shift the box on a negated axis.
         BlockPos[] corners = {
                 new BlockPos(0, 0, 0),
-                new BlockPos(sx, sy, sz),
+                new BlockPos(sx - 1, sy - 1, sz - 1),
         };
         BlockPos min = origin.offset(ChalkPlacementService.rotate(corners[0], rotation));
         BlockPos max = origin.offset(ChalkPlacementService.rotate(corners[1], rotation));
@@ -179,9 +179,9 @@ public final class StructureGhostRenderer {
         int x1 = Math.min(min.getX(), max.getX());
         int y1 = Math.min(min.getY(), max.getY());
         int z1 = Math.min(min.getZ(), max.getZ());
-        int x2 = Math.max(min.getX(), max.getX());
-        int y2 = Math.max(min.getY(), max.getY());
-        int z2 = Math.max(min.getZ(), max.getZ());
+        int x2 = Math.max(min.getX(), max.getX()) + 1;
+        int y2 = Math.max(min.getY(), max.getY()) + 1;
+        int z2 = Math.max(min.getZ(), max.getZ()) + 1;
 
         AABB box = new AABB(x1, y1, z1, x2, y2, z2);
         float alpha = volumePreview ? VOLUME_SHELL_ALPHA : SHELL_ALPHA;
