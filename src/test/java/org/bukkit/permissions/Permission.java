@@ -1,0 +1,5 @@
+package org.bukkit.permissions;
+
+/** Test helper: a Bukkit permission node and its default. */
+public record Permission(String name, PermissionDefault defaultValue) {
+}
