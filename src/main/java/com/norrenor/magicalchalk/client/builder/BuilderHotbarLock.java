@@ -19,11 +19,12 @@ public final class BuilderHotbarLock {
     }
 
     /**
-     * Runs each tick while a picker is open. Skipped with no player or when a screen is open,
-     * since screens handle their own input.
+     * Runs at the start of each tick while a picker is open, so presses queued since the last tick
+     * are drained before the game's key handling reads them. Skipped with no player or when a
+     * screen is open, since screens handle their own input.
      */
     @SubscribeEvent
-    public static void onClientTick(ClientTickEvent.Post event) {
+    public static void onClientTick(ClientTickEvent.Pre event) {
         if (!BuilderClientState.isMovementFrozen()) {
             return;
         }
