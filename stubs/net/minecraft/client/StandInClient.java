@@ -107,6 +107,7 @@ public final class StandInClient {
         pick();
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
         syncToServer();
+        drawFrame();
     }
 
     // ---- keyboard ----
@@ -410,6 +411,21 @@ public final class StandInClient {
 
     /** Draws the HUD (RenderGuiEvent) and the open screen onto an image of the window and saves it as PNG. */
     public static void screenshot(Path png) {
+        BufferedImage image = drawFrame();
+        try {
+            Path parent = png.toAbsolutePath().getParent();
+            if (parent != null) {
+                Files.createDirectories(parent);
+            }
+            ImageIO.write(image, "png", png.toFile());
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        System.out.println("[client] screenshot " + png);
+    }
+
+    /** One GUI frame, as the game draws between ticks: the HUD and the open screen. */
+    private static BufferedImage drawFrame() {
         Minecraft mc = Minecraft.getInstance();
         int w = mc.getWindow().getScreenWidth();
         int h = mc.getWindow().getScreenHeight();
@@ -435,16 +451,7 @@ public final class StandInClient {
             mc.screen.render(g, (int) gui[0], (int) gui[1], 1.0F);
         }
         g.flush();
-        try {
-            Path parent = png.toAbsolutePath().getParent();
-            if (parent != null) {
-                Files.createDirectories(parent);
-            }
-            ImageIO.write(image, "png", png.toFile());
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-        System.out.println("[client] screenshot " + png);
+        return image;
     }
 
     /**

@@ -95,7 +95,6 @@ class ChalkSelectionJobsTest {
         game.run("/builder");
         game.run("key r");
         game.run("tick");
-        game.run("screenshot " + dir.resolve("picker.png"));
         game.run("mouse left 400 418"); // the SELECTION row of the tool picker
         game.run("tick");
         game.run("tp 60.5 -60 60.5 0 90");
