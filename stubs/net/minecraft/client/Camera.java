@@ -1,7 +1,6 @@
 // Stand-in for Minecraft (not the real thing): only what Magical Chalk calls.
 package net.minecraft.client;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.world.phys.Vec3;
 
 /** Where the world is seen from this frame: the player's eyes. */
@@ -18,10 +17,6 @@ public class Camera {
 
     public Vec3 getPosition() {
         return position;
-    }
-
-    public BlockPos getBlockPosition() {
-        return new BlockPos((int) Math.floor(position.x), (int) Math.floor(position.y), (int) Math.floor(position.z));
     }
 
     public float getYRot() {

@@ -38,20 +38,12 @@ public class KeyMapping {
         return name;
     }
 
-    public String getCategory() {
-        return category;
-    }
-
     public InputConstants.Key getKey() {
         return key;
     }
 
     public InputConstants.Key getDefaultKey() {
         return defaultKey;
-    }
-
-    public void setKey(InputConstants.Key key) {
-        this.key = key;
     }
 
     public boolean consumeClick() {
@@ -72,10 +64,6 @@ public class KeyMapping {
 
     public boolean matches(int keyCode, int scanCode) {
         return key.getType() == InputConstants.Type.KEYSYM && key.getValue() == keyCode;
-    }
-
-    public boolean matchesMouse(int button) {
-        return key.getType() == InputConstants.Type.MOUSE && key.getValue() == button;
     }
 
     public boolean same(KeyMapping other) {
@@ -104,11 +92,6 @@ public class KeyMapping {
     /** Stand-in only: makes the mapping react to its key (what RegisterKeyMappingsEvent and Options do). */
     public static void register(KeyMapping mapping) {
         REGISTERED.putIfAbsent(mapping.getName(), mapping);
-    }
-
-    /** Stand-in only. */
-    public static boolean isRegistered(KeyMapping mapping) {
-        return REGISTERED.get(mapping.getName()) == mapping;
     }
 
     /** Stand-in only. */

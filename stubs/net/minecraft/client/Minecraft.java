@@ -69,7 +69,4 @@ public class Minecraft {
         }
     }
 
-    public boolean isPaused() {
-        return screen != null && screen.isPauseScreen();
-    }
 }

@@ -28,8 +28,6 @@ public class CommandSourceStack {
     public Entity getEntity() { return entity; }
     public MinecraftServer getServer() { return server; }
     public ServerLevel getLevel() { return level; }
-    public boolean hasPermission(int level) { return permissionLevel >= level; }
-    public boolean isPlayer() { return entity instanceof ServerPlayer; }
 
     public ServerPlayer getPlayer() {
         return entity instanceof ServerPlayer player ? player : null;

@@ -31,7 +31,6 @@ public enum Direction {
     public int getStepY() { return stepY; }
     public int getStepZ() { return stepZ; }
     public Axis getAxis() { return axis; }
-    public int get2DDataValue() { return data2d; }
 
     public String getName() {
         return name().toLowerCase(Locale.ROOT);
@@ -73,25 +72,6 @@ public enum Direction {
         };
     }
 
-    /** Yaw of this horizontal direction: south 0, west 90, north 180, east 270. */
-    public float toYRot() {
-        return (float) ((data2d & 3) * 90);
-    }
-
-    public static Direction from2DDataValue(int value) {
-        return switch (Math.floorMod(value, 4)) {
-            case 0 -> SOUTH;
-            case 1 -> WEST;
-            case 2 -> NORTH;
-            default -> EAST;
-        };
-    }
-
-    /** The horizontal direction an entity with this yaw faces. */
-    public static Direction fromYRot(double yRot) {
-        return from2DDataValue((int) Math.floor(yRot / 90.0 + 0.5) & 3);
-    }
-
     public static Direction byName(String name) {
         if (name == null) {
             return null;
@@ -102,32 +82,6 @@ public enum Direction {
             }
         }
         return null;
-    }
-
-    public static Direction fromAxisAndDirection(Axis axis, AxisDirection dir) {
-        return switch (axis) {
-            case X -> dir == AxisDirection.POSITIVE ? EAST : WEST;
-            case Y -> dir == AxisDirection.POSITIVE ? UP : DOWN;
-            case Z -> dir == AxisDirection.POSITIVE ? SOUTH : NORTH;
-        };
-    }
-
-    /** The direction closest to the vector (x, y, z). */
-    public static Direction getNearest(double x, double y, double z) {
-        Direction best = NORTH;
-        double bestDot = -Double.MAX_VALUE;
-        for (Direction d : values()) {
-            double dot = x * d.stepX + y * d.stepY + z * d.stepZ;
-            if (dot > bestDot) {
-                bestDot = dot;
-                best = d;
-            }
-        }
-        return best;
-    }
-
-    public AxisDirection getAxisDirection() {
-        return (stepX + stepY + stepZ) > 0 ? AxisDirection.POSITIVE : AxisDirection.NEGATIVE;
     }
 
     @Override
@@ -142,7 +96,6 @@ public enum Direction {
 
         AxisDirection(int step) { this.step = step; }
 
-        public int getStep() { return step; }
     }
 
     public enum Axis {
@@ -151,7 +104,6 @@ public enum Direction {
         public String getName() { return name().toLowerCase(Locale.ROOT); }
         public String getSerializedName() { return getName(); }
         public boolean isHorizontal() { return this != Y; }
-        public boolean isVertical() { return this == Y; }
 
         public int choose(int x, int y, int z) {
             return switch (this) { case X -> x; case Y -> y; case Z -> z; };

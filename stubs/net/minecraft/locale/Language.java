@@ -45,11 +45,6 @@ public final class Language {
         return lang;
     }
 
-    /** Stand-in: forget the loaded texts (e.g. after resources change); the next use reloads. */
-    public static void standInReload() {
-        instance = null;
-    }
-
     private static Language load() {
         Map<String, String> map = new HashMap<>();
         for (String file : FILES) {

@@ -40,7 +40,4 @@ public class NbtAccounter {
         depth--;
     }
 
-    public long getUsage() {
-        return usage;
-    }
 }

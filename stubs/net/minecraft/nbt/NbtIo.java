@@ -105,20 +105,6 @@ public final class NbtIo {
         }
     }
 
-    /** Network form: type byte and payload, no name. */
-    public static void writeAnyTag(Tag tag, DataOutput out) throws IOException {
-        out.writeByte(tag.getId());
-        if (tag.getId() != Tag.TAG_END) {
-            tag.write(out);
-        }
-    }
-
-    /** Network form: type byte and payload, no name. */
-    public static Tag readAnyTag(DataInput in, NbtAccounter accounter) throws IOException {
-        byte type = in.readByte();
-        return type == Tag.TAG_END ? EndTag.INSTANCE : readPayload(type, in, accounter);
-    }
-
     public static Tag readUnnamedTag(DataInput in, NbtAccounter accounter) throws IOException {
         byte type = in.readByte();
         if (type == Tag.TAG_END) {

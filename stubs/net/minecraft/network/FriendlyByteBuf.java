@@ -2,15 +2,9 @@
 package net.minecraft.network;
 
 import java.nio.charset.StandardCharsets;
-import java.util.UUID;
 
 import io.netty.buffer.ByteBuf;
 import net.minecraft.core.BlockPos;
-import net.minecraft.nbt.CompoundTag;
-import net.minecraft.nbt.NbtAccounter;
-import net.minecraft.nbt.NbtIo;
-import net.minecraft.nbt.Tag;
-import net.minecraft.resources.ResourceLocation;
 
 /**
  * Game encodings over a netty buffer: VarInt/VarLong (7 bits a byte, low first, high bit = more),
@@ -24,19 +18,6 @@ public class FriendlyByteBuf {
 
     public FriendlyByteBuf(ByteBuf source) {
         this.source = source;
-    }
-
-    public ByteBuf unwrap() {
-        return source;
-    }
-
-    public static int getVarIntSize(int value) {
-        for (int i = 1; i < 5; i++) {
-            if ((value & (-1 << (i * 7))) == 0) {
-                return i;
-            }
-        }
-        return 5;
     }
 
     public FriendlyByteBuf writeVarInt(int value) {
@@ -136,73 +117,6 @@ public class FriendlyByteBuf {
 
     public BlockPos readBlockPos() {
         return BlockPos.of(source.readLong());
-    }
-
-    public FriendlyByteBuf writeResourceLocation(ResourceLocation id) {
-        return writeUtf(id.toString());
-    }
-
-    public ResourceLocation readResourceLocation() {
-        return ResourceLocation.parse(readUtf(MAX_STRING_LENGTH));
-    }
-
-    public FriendlyByteBuf writeUUID(UUID id) {
-        source.writeLong(id.getMostSignificantBits());
-        source.writeLong(id.getLeastSignificantBits());
-        return this;
-    }
-
-    public UUID readUUID() {
-        return new UUID(source.readLong(), source.readLong());
-    }
-
-    public FriendlyByteBuf writeEnum(Enum<?> value) {
-        return writeVarInt(value.ordinal());
-    }
-
-    public <T extends Enum<T>> T readEnum(Class<T> clazz) {
-        return clazz.getEnumConstants()[readVarInt()];
-    }
-
-    public FriendlyByteBuf writeByteArray(byte[] data) {
-        writeVarInt(data.length);
-        source.writeBytes(data);
-        return this;
-    }
-
-    public byte[] readByteArray() {
-        int n = readVarInt();
-        if (n < 0 || n > source.readableBytes()) {
-            throw new IllegalStateException("ByteArray with size " + n + " is bigger than allowed " + source.readableBytes());
-        }
-        byte[] data = new byte[n];
-        source.readBytes(data);
-        return data;
-    }
-
-    /** Nullable tag in the network NBT form: a type byte (0 for none), then the payload. */
-    public FriendlyByteBuf writeNbt(Tag tag) {
-        try {
-            NbtIo.writeAnyTag(tag == null ? net.minecraft.nbt.EndTag.INSTANCE : tag, new io.netty.buffer.ByteBufOutputStream(source));
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException("Failed to write NBT", e);
-        }
-        return this;
-    }
-
-    public CompoundTag readNbt() {
-        try {
-            Tag tag = NbtIo.readAnyTag(new io.netty.buffer.ByteBufInputStream(source), NbtAccounter.create(2097152L));
-            if (tag == null || tag.getId() == Tag.TAG_END) {
-                return null;
-            }
-            if (tag instanceof CompoundTag compound) {
-                return compound;
-            }
-            throw new IllegalStateException("Expected a compound tag, got " + tag);
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException("Failed to read NBT", e);
-        }
     }
 
     // Plain delegation.

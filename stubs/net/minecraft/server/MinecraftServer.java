@@ -60,8 +60,6 @@ public class MinecraftServer {
 
     public ServerLevel overworld() { return overworld; }
 
-    public Iterable<ServerLevel> getAllLevels() { return List.of(overworld); }
-
     public PlayerList getPlayerList() { return playerList; }
 
     public Commands getCommands() { return commands; }
@@ -72,12 +70,6 @@ public class MinecraftServer {
     public Path getWorldPath() { return worldDir; }
 
     public Vec3 getSpawnPos() { return spawnPos; }
-
-    public void setSpawnPos(Vec3 pos) { this.spawnPos = pos; }
-
-    public int getTickCount() { return tickCount; }
-
-    public boolean isRunning() { return running; }
 
     public int getProfilePermissions(GameProfile profile) { return playerList.getPermissionLevel(profile); }
 

@@ -29,10 +29,6 @@ public class Window {
         return screenHeight;
     }
 
-    public double getGuiScale() {
-        return guiScale;
-    }
-
     public void setGuiScale(double scale) {
         this.guiScale = Math.max(1, (int) scale);
     }

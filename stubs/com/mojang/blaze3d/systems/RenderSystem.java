@@ -20,21 +20,6 @@ public final class RenderSystem {
     public static void defaultBlendFunc() {
     }
 
-    public static void enableDepthTest() {
-    }
-
-    public static void disableDepthTest() {
-    }
-
-    public static void depthMask(boolean mask) {
-    }
-
-    public static void disableCull() {
-    }
-
-    public static void enableCull() {
-    }
-
     public static void setShaderColor(float r, float g, float b, float a) {
         SHADER_COLOR[0] = r;
         SHADER_COLOR[1] = g;
@@ -42,12 +27,4 @@ public final class RenderSystem {
         SHADER_COLOR[3] = a;
     }
 
-    public static float[] getShaderColor() {
-        return SHADER_COLOR.clone();
-    }
-
-    /** Stand-in only. */
-    public static boolean isBlendEnabled() {
-        return blend;
-    }
 }

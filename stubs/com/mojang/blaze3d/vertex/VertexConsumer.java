@@ -23,26 +23,6 @@ public interface VertexConsumer {
         return setColor((argb >> 16) & 0xFF, (argb >> 8) & 0xFF, argb & 0xFF, (argb >>> 24) & 0xFF);
     }
 
-    default VertexConsumer setUv(float u, float v) {
-        return this;
-    }
-
-    default VertexConsumer setUv1(int u, int v) {
-        return this;
-    }
-
-    default VertexConsumer setUv2(int u, int v) {
-        return this;
-    }
-
-    default VertexConsumer setOverlay(int overlay) {
-        return this;
-    }
-
-    default VertexConsumer setLight(int light) {
-        return this;
-    }
-
     default VertexConsumer setNormal(float x, float y, float z) {
         return this;
     }

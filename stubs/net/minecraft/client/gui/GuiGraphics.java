@@ -77,14 +77,6 @@ public class GuiGraphics {
         fill(x1, y1, x2, y2, color);
     }
 
-    public void hLine(int x1, int x2, int y, int color) {
-        fill(Math.min(x1, x2), y, Math.max(x1, x2) + 1, y + 1, color);
-    }
-
-    public void vLine(int x, int y1, int y2, int color) {
-        fill(x, Math.min(y1, y2) + 1, x + 1, Math.max(y1, y2), color);
-    }
-
     public void renderOutline(int x, int y, int w, int h, int color) {
         fill(x, y, x + w, y + 1, color);
         fill(x, y + h - 1, x + w, y + h, color);

@@ -37,8 +37,6 @@ public interface MultiBufferSource {
             }
         }
 
-        public void endLastBatch() {
-        }
     }
 
     /** Stand-in only: a vertex buffer that remembers position and colour of each vertex. */

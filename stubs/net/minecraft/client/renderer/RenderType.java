@@ -29,10 +29,6 @@ public final class RenderType {
         return LINES;
     }
 
-    public static RenderType debugFilledBox() {
-        return DEBUG_FILLED_BOX;
-    }
-
     public static RenderType debugQuads() {
         return DEBUG_QUADS;
     }

@@ -29,15 +29,8 @@ public interface Component {
         return MutableComponent.standInTranslatable(key, null, args);
     }
 
-    static MutableComponent translatableWithFallback(String key, String fallback, Object... args) {
-        return MutableComponent.standInTranslatable(key, fallback, args);
-    }
-
     static MutableComponent empty() {
         return literal("");
     }
 
-    static Component nullToEmpty(String text) {
-        return text != null ? literal(text) : empty();
-    }
 }

@@ -3,7 +3,6 @@ package net.minecraft.network.chat;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -56,28 +55,8 @@ public class MutableComponent implements Component {
         return this;
     }
 
-    /** Stand-in: the formats applied to this component, in order. */
-    public List<ChatFormatting> standInFormats() {
-        return Collections.unmodifiableList(formats);
-    }
-
-    /** Stand-in: the last colour format applied, as RGB, or null. */
-    public Integer standInColor() {
-        Integer color = null;
-        for (ChatFormatting f : formats) {
-            if (f.isColor()) {
-                color = f.getColor();
-            }
-        }
-        return color;
-    }
-
     public String getKey() {
         return key;
-    }
-
-    public Object[] getArgs() {
-        return args;
     }
 
     @Override

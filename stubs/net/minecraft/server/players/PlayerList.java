@@ -44,20 +44,9 @@ public class PlayerList {
 
     public List<ServerPlayer> getPlayers() { return players; }
 
-    public int getPlayerCount() { return players.size(); }
-
     public ServerPlayer getPlayer(UUID id) {
         for (ServerPlayer player : players) {
             if (player.getUUID().equals(id)) {
-                return player;
-            }
-        }
-        return null;
-    }
-
-    public ServerPlayer getPlayerByName(String name) {
-        for (ServerPlayer player : players) {
-            if (player.getGameProfile().getName().equalsIgnoreCase(name)) {
                 return player;
             }
         }
@@ -124,10 +113,6 @@ public class PlayerList {
             throw new UncheckedIOException("Could not save player data " + file, e);
         }
         heldItems.put(player.getUUID(), new ItemStack[] {player.getMainHandItem(), player.getOffhandItem()});
-    }
-
-    public void saveAll() {
-        players.forEach(this::save);
     }
 
     public void removeAll() {

@@ -86,8 +86,6 @@ public abstract class Entity {
         return calculateViewVector(xRot, yRot);
     }
 
-    public Vec3 getLookAngle() { return getViewVector(1f); }
-
     protected static Vec3 calculateViewVector(float xRot, float yRot) {
         double pitch = Math.toRadians(xRot);
         double yaw = Math.toRadians(-yRot);
@@ -114,14 +112,10 @@ public abstract class Entity {
     public void setDeltaMovement(double x, double y, double z) { this.deltaMovement = new Vec3(x, y, z); }
 
     public boolean onGround() { return onGround; }
-    public void setOnGround(boolean onGround) { this.onGround = onGround; }
 
     public void resetFallDistance() { fallDistance = 0f; }
 
     public boolean isOnFire() { return remainingFireTicks > 0; }
-    public int getRemainingFireTicks() { return remainingFireTicks; }
-    public void setRemainingFireTicks(int ticks) { this.remainingFireTicks = ticks; }
-    public void igniteForSeconds(float seconds) { remainingFireTicks = Math.max(remainingFireTicks, (int) (seconds * 20)); }
     public void clearFire() { remainingFireTicks = 0; }
 
     public int getAirSupply() { return airSupply; }
@@ -160,9 +154,6 @@ public abstract class Entity {
     public <T> T setData(AttachmentType<T> type, T data) { return (T) attachments.put(type, data); }
 
     public <T> T setData(Supplier<AttachmentType<T>> type, T data) { return setData(type.get(), data); }
-
-    @SuppressWarnings("unchecked")
-    public <T> T removeData(AttachmentType<T> type) { return (T) attachments.remove(type); }
 
     /** Stand-in: attachments that have a codec, encoded under their registry id. */
     public CompoundTag serializeAttachments() {

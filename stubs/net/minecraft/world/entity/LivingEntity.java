@@ -37,11 +37,6 @@ public abstract class LivingEntity extends Entity {
         return attributes.get(attribute.value());
     }
 
-    public double getAttributeValue(Holder<Attribute> attribute) {
-        AttributeInstance instance = getAttribute(attribute);
-        return instance == null ? attribute.value().getDefaultValue() : instance.getValue();
-    }
-
     public Map<Attribute, AttributeInstance> attributeInstances() { return attributes; }
 
     public ItemStack getMainHandItem() { return mainHand; }

@@ -31,10 +31,6 @@ public class Item {
         this.id = id;
     }
 
-    public int getDefaultMaxStackSize() {
-        return maxStackSize;
-    }
-
     public ItemStack getDefaultInstance() {
         return new ItemStack(this);
     }

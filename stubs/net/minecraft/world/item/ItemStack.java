@@ -2,7 +2,6 @@
 package net.minecraft.world.item;
 
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 import net.minecraft.core.component.DataComponentType;
@@ -56,11 +55,6 @@ public final class ItemStack {
         setCount(count - n);
     }
 
-    public int getMaxStackSize() {
-        Integer max = get(DataComponents.MAX_STACK_SIZE);
-        return max != null ? max : item.getDefaultMaxStackSize();
-    }
-
     @SuppressWarnings("unchecked")
     public <T> T get(DataComponentType<? extends T> type) {
         return (T) components.get(type);
@@ -92,12 +86,6 @@ public final class ItemStack {
         return copy;
     }
 
-    public ItemStack copyWithCount(int n) {
-        ItemStack copy = copy();
-        copy.setCount(n);
-        return copy;
-    }
-
     /** The custom name if set, otherwise the item's name. */
     public Component getHoverName() {
         Component custom = get(DataComponents.CUSTOM_NAME);
@@ -106,13 +94,6 @@ public final class ItemStack {
 
     public String getDescriptionId() {
         return item.getDescriptionId(this);
-    }
-
-    public List<Component> getTooltipLines(Item.TooltipContext context, TooltipFlag flag) {
-        List<Component> lines = new java.util.ArrayList<>();
-        lines.add(getHoverName());
-        item.appendHoverText(this, context, lines, flag);
-        return lines;
     }
 
     public static boolean matches(ItemStack a, ItemStack b) {

@@ -11,7 +11,6 @@ public class ClipContext {
     public enum Fluid {
         NONE, SOURCE_ONLY, ANY, WATER;
 
-        public boolean canPick() { return this != NONE; }
     }
 
     private final Vec3 from;

@@ -90,10 +90,6 @@ public abstract class Level implements LevelAccessor {
         return storage.get(pos);
     }
 
-    public boolean isEmptyBlock(BlockPos pos) {
-        return getBlockState(pos).isAir();
-    }
-
     @Override
     public boolean setBlock(BlockPos pos, BlockState state, int flags) {
         if (isOutsideBuildHeight(pos)) {
@@ -103,15 +99,9 @@ public abstract class Level implements LevelAccessor {
         return !previous.equals(state);
     }
 
-    public boolean setBlockAndUpdate(BlockPos pos, BlockState state) {
-        return setBlock(pos, state, 3);
-    }
-
     public boolean removeBlock(BlockPos pos, boolean isMoving) {
         return setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
     }
-
-    public long getGameTime() { return gameTime; }
 
     /** Stand-in: advances the level clock by one tick. */
     public void tickTime() { gameTime++; }

@@ -4,7 +4,6 @@ package net.neoforged.neoforge.network;
 import io.netty.buffer.ByteBuf;
 import io.netty.buffer.Unpooled;
 
-import java.util.List;
 import java.util.concurrent.CompletableFuture;
 
 import net.minecraft.client.Minecraft;
@@ -32,15 +31,6 @@ public final class PacketDistributor {
         deliver(true, clientPlayer(), payload);
         for (CustomPacketPayload more : payloads) {
             deliver(true, clientPlayer(), more);
-        }
-    }
-
-    public static void sendToAllPlayers(CustomPacketPayload payload, CustomPacketPayload... payloads) {
-        MinecraftServer server = MinecraftServer.getCurrent();
-        if (server != null) {
-            for (ServerPlayer player : List.copyOf(server.getPlayerList().getPlayers())) {
-                sendToPlayer(player, payload, payloads);
-            }
         }
     }
 

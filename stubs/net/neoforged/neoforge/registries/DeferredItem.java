@@ -3,7 +3,6 @@ package net.neoforged.neoforge.registries;
 
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.Item;
-import net.minecraft.world.item.ItemStack;
 
 public class DeferredItem<T extends Item> extends DeferredHolder<Item, T> {
     protected DeferredItem(ResourceLocation id) {
@@ -12,5 +11,4 @@ public class DeferredItem<T extends Item> extends DeferredHolder<Item, T> {
 
     public Item asItem() { return get(); }
 
-    public ItemStack toStack() { return new ItemStack(get()); }
 }

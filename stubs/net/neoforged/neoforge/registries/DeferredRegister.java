@@ -2,9 +2,7 @@
 package net.neoforged.neoforge.registries;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.function.Supplier;
 
@@ -56,10 +54,6 @@ public class DeferredRegister<T> {
     /** Listens for RegisterEvent on the (mod) bus. */
     public void register(IEventBus bus) {
         bus.addListener(RegisterEvent.class, event -> registerEntries());
-    }
-
-    public Collection<DeferredHolder<T, ? extends T>> getEntries() {
-        return List.copyOf(entries.keySet());
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})

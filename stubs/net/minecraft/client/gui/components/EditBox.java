@@ -53,14 +53,6 @@ public class EditBox extends AbstractWidget {
         this.hint = hint;
     }
 
-    public void setEditable(boolean editable) {
-        this.editable = editable;
-    }
-
-    public int getCursorPosition() {
-        return cursor;
-    }
-
     public void insertText(String text) {
         StringBuilder allowed = new StringBuilder();
         for (char c : text.toCharArray()) {

@@ -42,8 +42,6 @@ public abstract class Player extends LivingEntity {
     @Override
     public float getEyeHeight() { return 1.62f; }
 
-    public String getScoreboardName() { return gameProfile.getName(); }
-
     public Component getName() { return Component.literal(gameProfile.getName()); }
 
     public boolean isCreative() { return abilities.instabuild; }

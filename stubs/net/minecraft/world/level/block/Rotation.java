@@ -6,10 +6,6 @@ import net.minecraft.core.Direction;
 public enum Rotation {
     NONE, CLOCKWISE_90, CLOCKWISE_180, COUNTERCLOCKWISE_90;
 
-    public Rotation getRotated(Rotation other) {
-        return values()[(ordinal() + other.ordinal()) % 4];
-    }
-
     /** Turns a horizontal direction; up and down stay as they are. */
     public Direction rotate(Direction dir) {
         if (dir.getAxis() == Direction.Axis.Y) {

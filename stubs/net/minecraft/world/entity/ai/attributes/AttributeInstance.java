@@ -33,7 +33,6 @@ public class AttributeInstance {
     public void setBaseValue(double baseValue) { this.baseValue = baseValue; }
 
     public AttributeModifier getModifier(ResourceLocation id) { return modifiers.get(id); }
-    public boolean hasModifier(ResourceLocation id) { return modifiers.containsKey(id); }
     public Collection<AttributeModifier> getModifiers() { return List.copyOf(modifiers.values()); }
 
     public void addTransientModifier(AttributeModifier modifier) {

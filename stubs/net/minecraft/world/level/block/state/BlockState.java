@@ -5,7 +5,6 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
-import java.util.Optional;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -62,11 +61,6 @@ public class BlockState {
         return property.getValueClass().cast(value);
     }
 
-    public <T extends Comparable<T>> Optional<T> getOptionalValue(Property<T> property) {
-        Comparable<?> value = values.get(property);
-        return value == null ? Optional.empty() : Optional.of(property.getValueClass().cast(value));
-    }
-
     public <T extends Comparable<T>, V extends T> BlockState setValue(Property<T> property, V value) {
         if (!values.containsKey(property)) {
             throw new IllegalArgumentException("Cannot set property " + property + " as it does not exist in " + owner);
@@ -81,17 +75,6 @@ public class BlockState {
         }
         BlockState state = owner.getStateDefinition().lookup(next);
         return state != null ? state : this;
-    }
-
-    public <T extends Comparable<T>, V extends T> BlockState trySetValue(Property<T> property, V value) {
-        return hasProperty(property) ? setValue(property, value) : this;
-    }
-
-    /** Next value of the property, wrapping round. */
-    public <T extends Comparable<T>> BlockState cycle(Property<T> property) {
-        List<T> possible = property.getPossibleValues();
-        int i = possible.indexOf(getValue(property));
-        return setValue(property, possible.get((i + 1) % possible.size()));
     }
 
     /** Turns facing values and swaps the x/z axis on quarter turns, as the game's blocks do. */

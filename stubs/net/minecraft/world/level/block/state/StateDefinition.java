@@ -58,10 +58,6 @@ public class StateDefinition<O, S> {
         }
     }
 
-    public O getOwner() {
-        return owner;
-    }
-
     /** null when the owner has no property of that name. */
     public Property<?> getProperty(String name) {
         return byName.get(name);
@@ -69,10 +65,6 @@ public class StateDefinition<O, S> {
 
     public Collection<Property<?>> getProperties() {
         return properties;
-    }
-
-    public List<S> getPossibleStates() {
-        return states;
     }
 
     public S any() {
