@@ -1,3 +1,4 @@
+// Test stand-in for a loaded LuckPerms (not the real plug-in; its API jar is the real one).
 package net.luckperms.api;
 
 import java.lang.reflect.Proxy;

@@ -1,3 +1,4 @@
+// Test stand-in for Bukkit (not the real thing): only what HybridBukkitPermissions calls.
 package org.bukkit.permissions;
 
 /** Test helper: Bukkit's permission defaults. */
