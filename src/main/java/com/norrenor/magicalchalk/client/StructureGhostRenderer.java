@@ -105,7 +105,7 @@ public final class StructureGhostRenderer {
         // world position.
         poseStack.translate(-cam.x, -cam.y, -cam.z);
 
-        renderVolumeShell(poseStack, buffer, origin, rotation, cam, volumePreview);
+        renderVolumeShell(poseStack, buffer, origin, rotation, volumePreview);
 
         // Render each block's actual model at its world position with a blue-tinted alpha.
         for (ClientPreviewBlock entry : blocks) {
@@ -140,7 +140,7 @@ public final class StructureGhostRenderer {
             poseStack.popPose();
         }
 
-        renderBounds(poseStack, buffer, origin, rotation, cam);
+        renderBounds(poseStack, buffer, origin, rotation);
 
         poseStack.popPose();
         // The buffered vertices are drawn here, while blend and tint are still set, so this flush
@@ -157,7 +157,6 @@ public final class StructureGhostRenderer {
             MultiBufferSource buffer,
             BlockPos origin,
             Rotation rotation,
-            Vec3 cam,
             boolean volumePreview) {
         int sx = MagicalChalkClientPreviewCache.getSizeX();
         int sy = MagicalChalkClientPreviewCache.getSizeY();
@@ -219,7 +218,7 @@ public final class StructureGhostRenderer {
     /**
      * Draws an outline along the edges of the rotated structure volume.
      */
-    private static void renderBounds(PoseStack poseStack, MultiBufferSource buffer, BlockPos origin, Rotation rotation, Vec3 cam) {
+    private static void renderBounds(PoseStack poseStack, MultiBufferSource buffer, BlockPos origin, Rotation rotation) {
         int sx = MagicalChalkClientPreviewCache.getSizeX();
         int sy = MagicalChalkClientPreviewCache.getSizeY();
         int sz = MagicalChalkClientPreviewCache.getSizeZ();

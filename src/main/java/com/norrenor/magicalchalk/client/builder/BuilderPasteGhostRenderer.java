@@ -76,7 +76,7 @@ public final class BuilderPasteGhostRenderer {
 		// Block positions below are world coordinates. Shifting by the camera puts them in view
 		// space.
 		poseStack.translate(-cam.x, -cam.y, -cam.z);
-		renderVolumeShell(poseStack, buffer, origin, cam);
+		renderVolumeShell(poseStack, buffer, origin);
 		for (ClientPreviewBlock entry : blocks) {
 			BlockPos worldPos = origin.offset(entry.relativePos());
 			// Each entry's state is rebuilt every frame; entries that yield null or air draw
@@ -96,7 +96,7 @@ public final class BuilderPasteGhostRenderer {
 					state, poseStack, buffer, light, OverlayTexture.NO_OVERLAY);
 			poseStack.popPose();
 		}
-		renderBounds(poseStack, buffer, origin, cam);
+		renderBounds(poseStack, buffer, origin);
 		poseStack.popPose();
 
 		// Flush the translucent batch while the tint and blend are still set, then restore
@@ -110,7 +110,7 @@ public final class BuilderPasteGhostRenderer {
 	 * Faint filled box over the clipboard footprint, e.g. origin (10,64,10) and size 3x2x4 span
 	 * (10,64,10) to (13,66,14). Skipped if any size is zero or negative.
 	 */
-	private static void renderVolumeShell(PoseStack poseStack, MultiBufferSource buffer, BlockPos origin, Vec3 cam) {
+	private static void renderVolumeShell(PoseStack poseStack, MultiBufferSource buffer, BlockPos origin) {
 		int sx = BuilderClipboardClientCache.getSizeX();
 		int sy = BuilderClipboardClientCache.getSizeY();
 		int sz = BuilderClipboardClientCache.getSizeZ();
@@ -130,7 +130,7 @@ public final class BuilderPasteGhostRenderer {
 	/**
 	 * Full-alpha line outline of the same footprint, coloured from the chalk preview colour.
 	 */
-	private static void renderBounds(PoseStack poseStack, MultiBufferSource buffer, BlockPos origin, Vec3 cam) {
+	private static void renderBounds(PoseStack poseStack, MultiBufferSource buffer, BlockPos origin) {
 		int sx = BuilderClipboardClientCache.getSizeX();
 		int sy = BuilderClipboardClientCache.getSizeY();
 		int sz = BuilderClipboardClientCache.getSizeZ();
