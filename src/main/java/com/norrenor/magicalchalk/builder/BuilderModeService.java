@@ -33,6 +33,10 @@ public final class BuilderModeService {
     public static void onLogin(PlayerEvent.PlayerLoggedInEvent event) {
         if (event.getEntity() instanceof ServerPlayer player) {
             restoreOnLogin(player);
+            // restoreOnLogout sent no sync, so a client still showing builder mode is told it ended.
+            if (!isActive(player)) {
+                sync(player);
+            }
         }
     }
 

@@ -43,8 +43,6 @@ class BuilderModeJobsTest {
     @BeforeEach
     void leaveBuilder() {
         BuilderModeService.disable(game.player());
-        // After a relog the client still holds the old session's state (no sync at login); reset it.
-        BuilderModeService.sync(game.player());
         game.player().chatLog.clear();
     }
 
@@ -161,5 +159,6 @@ class BuilderModeJobsTest {
         assertEquals(GameType.SURVIVAL, back.gameMode.getGameModeForPlayer());
         assertFalse(back.getAbilities().flying);
         assertFalse(hasSpeed(back));
+        assertFalse(BuilderClientState.isActive());
     }
 }
