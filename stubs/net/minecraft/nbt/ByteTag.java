@@ -25,12 +25,6 @@ public final class ByteTag extends NumericTag {
     @Override public byte getId() { return TAG_BYTE; }
     @Override public void write(DataOutput out) throws IOException { out.writeByte(data); }
     @Override public ByteTag copy() { return this; }
-    @Override public long getAsLong() { return data; }
-    @Override public int getAsInt() { return data; }
-    @Override public short getAsShort() { return data; }
-    @Override public byte getAsByte() { return data; }
-    @Override public double getAsDouble() { return data; }
-    @Override public float getAsFloat() { return data; }
     @Override public Number getAsNumber() { return data; }
     @Override public String toString() { return data + "b"; }
 }

@@ -18,12 +18,6 @@ public final class ShortTag extends NumericTag {
     @Override public byte getId() { return TAG_SHORT; }
     @Override public void write(DataOutput out) throws IOException { out.writeShort(data); }
     @Override public ShortTag copy() { return this; }
-    @Override public long getAsLong() { return (long) data; }
-    @Override public int getAsInt() { return (int) data; }
-    @Override public short getAsShort() { return (short) data; }
-    @Override public byte getAsByte() { return (byte) data; }
-    @Override public double getAsDouble() { return data; }
-    @Override public float getAsFloat() { return (float) data; }
     @Override public Number getAsNumber() { return data; }
     @Override public String toString() { return data + "s"; }
 }
