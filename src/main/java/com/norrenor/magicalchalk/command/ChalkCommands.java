@@ -123,7 +123,7 @@ public final class ChalkCommands {
                                         )))))
                 .then(Commands.literal("convert")
                         .requires(s -> s.getEntity() instanceof ServerPlayer sp && ChalkPermissions.canConvert(sp))
-                        .then(Commands.argument("file", StringArgumentType.greedyString())
+                        .then(Commands.argument("file", StringArgumentType.string())
                                 .executes(ctx -> convert(
                                         ctx.getSource().getPlayerOrException(),
                                         StringArgumentType.getString(ctx, "file"),

@@ -152,6 +152,8 @@ class StructureFileJobsTest {
         assertEquals(List.of("Converted and saved as 'hut'. Use /magicalchalk hut to get its chalk."),
                 chat("/chalk convert hut.schem"));
         assertEquals(1, saved().getStructure("magicalchalk:hut").getBlocks().size());
+        assertEquals(List.of("Converted and saved as 'glassy'. Use /magicalchalk glassy to get its chalk."),
+                chat("/chalk convert hut.schem glassy"));
 
         // .litematic in the structures folder, named after its metadata: one 1x1x1 region of stone.
         ListTag states = new ListTag();
@@ -174,11 +176,11 @@ class StructureFileJobsTest {
         game.run("/chalk convert k1.litematic");
         assertEquals(1, saved().getStructure("magicalchalk:keep").getBlocks().size());
 
-        // Vanilla .nbt given by its full path: the template /chalk exportmcstructure wrote.
+        // Vanilla .nbt given by its quoted full path: the template /chalk exportmcstructure wrote.
         make("j16");
         game.run("/chalk exportmcstructure j16");
         Path nbt = Files.copy(dir.resolve("game/config/magicalchalk/mcstructures/j16.nbt"), dir.resolve("pillar.nbt"));
-        game.run("/chalk convert " + nbt.toAbsolutePath());
+        game.run("/chalk convert \"" + nbt.toAbsolutePath() + "\"");
         assertEquals(2, saved().getStructure("magicalchalk:pillar").getBlocks().size());
 
         assertEquals(List.of("File 'none.schem' not found."), chat("/chalk convert none.schem"));

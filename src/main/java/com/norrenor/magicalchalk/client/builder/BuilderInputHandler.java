@@ -49,10 +49,10 @@ public final class BuilderInputHandler {
 		if (player == null) {
 			return;
 		}
-		// Erasing targets the block under the crosshair; every other tool acts at the client's
-		// placement origin.
-		BlockPos pos = erase ? getLookedBlock(player) : BuilderClientState.placementOrigin(player);
 		BuilderTool tool = erase ? BuilderTool.ERASE : BuilderClientState.getTool();
+		// Erasing (right click or the picked Erase tool) targets the block under the crosshair;
+		// every other tool acts at the client's placement origin.
+		BlockPos pos = tool == BuilderTool.ERASE ? getLookedBlock(player) : BuilderClientState.placementOrigin(player);
 		// Three-click flow: stage 0 stores the anchor, stage 1 stores the width corner, and any
 		// later click clears the flow. A packet is sent on every click, whatever the stage.
 		if (tool.usesWidthHeightClicks()) {

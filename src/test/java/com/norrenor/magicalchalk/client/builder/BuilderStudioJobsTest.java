@@ -167,6 +167,15 @@ class BuilderStudioJobsTest {
         click("right");
         assertEquals(Blocks.AIR, block(60, -60, 60));
         assertEquals(Blocks.STONE, block(60, -61, 60));
+        // The picked Erase tool, with left clicks, erases the aimed blocks too.
+        run("setblock 64 -60 60 minecraft:glass", "setblock 65 -60 60 minecraft:glass");
+        BuilderInputHandler.selectTool(BuilderTool.ERASE);
+        aim(64, 60);
+        click("left");
+        aim(65, 60);
+        click("left");
+        assertEquals(Blocks.AIR, block(64, -60, 60));
+        assertEquals(Blocks.AIR, block(65, -60, 60));
 
         BuilderInputHandler.selectTool(BuilderTool.FILL);
         aim(60, 60);
