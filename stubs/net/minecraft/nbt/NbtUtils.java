@@ -71,6 +71,12 @@ public final class NbtUtils {
         return property.getName(value);
     }
 
+    /** Stamps a saved tag with the game's data version (Minecraft 1.21.1's is 3955). */
+    public static CompoundTag addCurrentDataVersion(CompoundTag tag) {
+        tag.putInt("DataVersion", 3955);
+        return tag;
+    }
+
     public static IntArrayTag writeBlockPos(BlockPos pos) {
         return new IntArrayTag(new int[]{pos.getX(), pos.getY(), pos.getZ()});
     }

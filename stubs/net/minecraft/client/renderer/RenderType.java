@@ -4,7 +4,6 @@ package net.minecraft.client.renderer;
 /** A named kind of geometry: quads (solid, translucent) or lines. */
 public final class RenderType {
     private static final RenderType SOLID = new RenderType("solid", false);
-    private static final RenderType TRANSLUCENT = new RenderType("translucent", false);
     private static final RenderType LINES = new RenderType("lines", true);
     private static final RenderType DEBUG_FILLED_BOX = new RenderType("debug_filled_box", false);
     private static final RenderType DEBUG_QUADS = new RenderType("debug_quads", false);
@@ -19,10 +18,6 @@ public final class RenderType {
 
     public static RenderType solid() {
         return SOLID;
-    }
-
-    public static RenderType translucent() {
-        return TRANSLUCENT;
     }
 
     public static RenderType lines() {

@@ -97,7 +97,10 @@ public final class ChalkBinaryCodec {
         List<ChalkStructureBlock> blocks = structure.getBlocks() == null ? List.of() : structure.getBlocks();
         ByteArrayOutputStream blockRaw = new ByteArrayOutputStream(Math.max(256, blocks.size() * 16));
         try (DataOutputStream bo = new DataOutputStream(blockRaw)) {
-            bo.writeLong(blocks.size());
+            // Entries without a position or block id are skipped below, so only the others count.
+            bo.writeLong(blocks.stream()
+                    .filter(b -> b != null && b.relativePos() != null && b.blockId() != null)
+                    .count());
             for (ChalkStructureBlock block : blocks) {
                 if (block == null || block.relativePos() == null || block.blockId() == null) {
                     continue;

@@ -21,8 +21,8 @@ public final class ChalkImportCatalog {
 
     /**
      * Lists .chalk and .json files in the structures folder, sorted by file name ignoring case. A
-     * file whose summary throws IOException or returns null is skipped silently, so one unreadable
-     * file does not hide the others.
+     * file whose summary throws (an IOException, or malformed JSON) or returns null is skipped
+     * silently, so one unreadable file does not hide the others.
      */
     public static List<ImportStructureEntry> listImportableFiles() throws IOException {
         Path folder = ChalkShareManager.getStructuresFolder();
@@ -43,7 +43,7 @@ public final class ChalkImportCatalog {
                             if (summary != null) {
                                 entries.add(summary);
                             }
-                        } catch (IOException ignored) {
+                        } catch (IOException | RuntimeException ignored) {
                         }
                     });
         }

@@ -34,6 +34,7 @@ public final class ChalkPlacementQueue {
 
     private static final class QueueEntry {
         private final UUID playerId;
+        private final ServerLevel level;
         private final BlockPos origin;
         private final ChalkStructure structure;
         private final Rotation rotation;
@@ -46,8 +47,10 @@ public final class ChalkPlacementQueue {
         private int clearIndex;
         private int placeIndex;
 
-        private QueueEntry(UUID playerId, BlockPos origin, ChalkStructure structure, Rotation rotation, int clearVolume) {
+        private QueueEntry(UUID playerId, ServerLevel level, BlockPos origin, ChalkStructure structure, Rotation rotation,
+                           int clearVolume) {
             this.playerId = playerId;
+            this.level = level;
             this.origin = origin;
             this.structure = structure;
             this.rotation = rotation;
@@ -86,7 +89,7 @@ public final class ChalkPlacementQueue {
         int volume = ChalkPlacementService.structureVolume(structure);
         // Stores an immutable copy so a mutable origin changed later by the caller cannot move the
         // placement.
-        QUEUE.add(new QueueEntry(player.getUUID(), origin.immutable(), structure, rotation, volume));
+        QUEUE.add(new QueueEntry(player.getUUID(), player.serverLevel(), origin.immutable(), structure, rotation, volume));
         player.sendSystemMessage(Component.literal(
                 "Placement progressif: " + StructureInfoFormatter.displayTitle(structure)
                         + " (" + StructureInfoFormatter.formatCount(structure.getBlocks().size()) + " blocs) — nettoyage du volume..."
@@ -108,7 +111,8 @@ public final class ChalkPlacementQueue {
                 it.remove();
                 continue;
             }
-            ServerLevel level = player.serverLevel();
+            // The level the placement was started in, even if the player has changed dimension since.
+            ServerLevel level = entry.level;
             int budget = BLOCKS_PER_TICK;
 
             // A tick that runs CLEAR ends there for this entry even with budget left, so placing

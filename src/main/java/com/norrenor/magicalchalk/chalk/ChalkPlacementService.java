@@ -65,8 +65,10 @@ public final class ChalkPlacementService {
         }
         Level level = player.serverLevel();
         // Clearing comes first, so the whole bounding box is emptied, including positions the
-        // structure leaves empty.
-        clearStructureVolume(level, origin, structure, rotation);
+        // structure leaves empty. It is recorded in the same history step as the placement, so
+        // undo restores what was cleared.
+        BuilderEditHistory.begin(player);
+        clearStructureVolume(level, origin, structure, rotation, player);
         placeImmediate(player, origin, structure, rotation);
     }
 
@@ -79,8 +81,9 @@ public final class ChalkPlacementService {
                 * Math.max(1, structure.getSizeZ());
     }
 
-    /** Supprime tout ce qui occupe le volume ciblé (fluides, blocs). */
-    public static void clearStructureVolume(Level level, BlockPos origin, ChalkStructure structure, Rotation rotation) {
+    /** Supprime tout ce qui occupe le volume ciblé (fluides, blocs), enregistré dans l'historique du joueur. */
+    public static void clearStructureVolume(Level level, BlockPos origin, ChalkStructure structure, Rotation rotation,
+                                            ServerPlayer player) {
         // Walks the rotated bounding box and empties every position inside the build height.
         // Positions in unloaded chunks are skipped, so they are never loaded.
         int sx = Math.max(1, structure.getSizeX());
@@ -97,7 +100,9 @@ public final class ChalkPlacementService {
                     if (!level.isLoaded(finalPos)) {
                         continue;
                     }
+                    BlockState before = level.getBlockState(finalPos);
                     destroyObstacleAt(level, finalPos);
+                    BuilderEditHistory.record(player, finalPos, before, level.getBlockState(finalPos));
                 }
             }
         }
@@ -127,11 +132,10 @@ public final class ChalkPlacementService {
     }
 
     /**
-     * Every change is recorded between begin and commit on BuilderEditHistory.
+     * Every change is recorded in the step placeStructure began, and committed here.
      */
     static void placeImmediate(ServerPlayer player, BlockPos origin, ChalkStructure structure, Rotation rotation) {
         ServerLevel level = player.serverLevel();
-        BuilderEditHistory.begin(player);
         for (ChalkStructureBlock entry : structure.getBlocks()) {
             BlockPos rotatedRelative = rotate(entry.relativePos(), rotation);
             BlockPos finalPos = origin.offset(rotatedRelative);
@@ -148,7 +152,7 @@ public final class ChalkPlacementService {
             if (finalPos.getY() < level.getMinBuildHeight() || finalPos.getY() >= level.getMaxBuildHeight()) {
                 continue;
             }
-            // Read before clearing, so the history holds what was there before this placement.
+            // Read before clearing; what the box clearing removed is already in the step.
             BlockState before = level.getBlockState(finalPos);
             placeBlockReplacing(level, finalPos, state);
             BuilderEditHistory.record(player, finalPos, before, state);

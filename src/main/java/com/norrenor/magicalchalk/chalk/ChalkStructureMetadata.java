@@ -124,8 +124,8 @@ public final class ChalkStructureMetadata {
         m.dimension = tag.getString("dimension");
         m.tier = tag.getString("tier");
         m.showcase = tag.getBoolean("showcase");
-        // toTag writes the megabuild keys only when totalBlocks > 0. Otherwise all of them read
-        // back as 0 here.
+        // toTag writes the megabuild keys only for a megabuild. Otherwise all of them read back as
+        // 0 here.
         m.megabuildTotalBlocks = tag.getLong("megabuildTotalBlocks");
         m.megabuildFootprintX = tag.getInt("megabuildFootprintX");
         m.megabuildFootprintZ = tag.getInt("megabuildFootprintZ");
@@ -185,10 +185,9 @@ public final class ChalkStructureMetadata {
             tag.putString("tier", this.tier);
         }
         tag.putBoolean("showcase", this.showcase);
-        // The footprint and other megabuild values are only written when totalBlocks > 0. A
-        // footprint with zero total blocks is lost on save, even though isMegabuild() reports true
-        // for it.
-        if (this.megabuildTotalBlocks > 0L) {
+        // The megabuild values are written whenever isMegabuild() is true, so a footprint with zero
+        // total blocks survives the round trip.
+        if (isMegabuild()) {
             tag.putLong("megabuildTotalBlocks", this.megabuildTotalBlocks);
             tag.putInt("megabuildFootprintX", this.megabuildFootprintX);
             tag.putInt("megabuildFootprintZ", this.megabuildFootprintZ);

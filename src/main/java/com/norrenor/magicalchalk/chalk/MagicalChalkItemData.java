@@ -51,16 +51,22 @@ public final class MagicalChalkItemData {
 
         ChalkStructureMetadata meta = structure.getMetadata();
         String display = meta != null ? meta.getDisplayName() : "";
-        // Optional keys are only written, never removed. A display name, megabuild count or
-        // showcase flag from an earlier structure stays on the stack if the new metadata lacks it.
+        // Optional keys the new metadata lacks are removed, so a display name, megabuild count or
+        // showcase flag from an earlier structure does not stay on the stack.
         if (display != null && !display.isBlank()) {
             tag.putString(KEY_DISPLAY, display);
+        } else {
+            tag.remove(KEY_DISPLAY);
         }
         if (meta != null && meta.getMegabuildTotalBlocks() > 0) {
             tag.putLong(KEY_MEGA, meta.getMegabuildTotalBlocks());
+        } else {
+            tag.remove(KEY_MEGA);
         }
         if (meta != null && meta.isShowcase()) {
             tag.putBoolean(KEY_SHOWCASE, true);
+        } else {
+            tag.remove(KEY_SHOWCASE);
         }
 
         // The label falls back to the structure id, the same rule as

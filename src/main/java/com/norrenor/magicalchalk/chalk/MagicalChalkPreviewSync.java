@@ -7,6 +7,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
 
@@ -19,6 +20,12 @@ public final class MagicalChalkPreviewSync {
     private static final String LAST_PREVIEW_KEY = "MagicalChalkLastPreview";
 
     private MagicalChalkPreviewSync() {
+    }
+
+    /** A client that logs in holds no preview, so the saved key is dropped and the next check resends. */
+    @SubscribeEvent
+    public static void onLogin(PlayerEvent.PlayerLoggedInEvent event) {
+        event.getEntity().getPersistentData().remove(LAST_PREVIEW_KEY);
     }
 
     @SubscribeEvent

@@ -90,7 +90,6 @@ public final class StructureGhostRenderer {
         PoseStack poseStack = event.getPoseStack();
 
         MultiBufferSource.BufferSource buffer = mc.renderBuffers().bufferSource();
-        RenderType renderType = RenderType.translucent();
 
         boolean volumePreview = mode == StructurePreviewSampler.MagicalChalkPreviewMode.VOLUME;
 
@@ -143,9 +142,9 @@ public final class StructureGhostRenderer {
         renderBounds(poseStack, buffer, origin, rotation);
 
         poseStack.popPose();
-        // The buffered vertices are drawn here, while blend and tint are still set, so this flush
-        // must stay before the state reset.
-        buffer.endBatch(renderType);
+        // Every buffered batch is drawn here (the block models go to the block-sheet types), while
+        // blend and tint are still set, so this flush must stay before the state reset.
+        buffer.endBatch();
         buffer.endBatch(RenderType.lines());
 
         RenderSystem.setShaderColor(1.0f, 1.0f, 1.0f, 1.0f);

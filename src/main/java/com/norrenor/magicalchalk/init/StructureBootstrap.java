@@ -145,7 +145,14 @@ public final class StructureBootstrap {
                         .sorted()
                         .toList();
                 for (Path file : structureFiles) {
-                    ChalkStructure structure = ChalkShareManager.importFromFile(file);
+                    ChalkStructure structure;
+                    try {
+                        structure = ChalkShareManager.importFromFile(file);
+                    } catch (IOException | RuntimeException e) {
+                        // An unreadable or malformed file is skipped, so the others still load.
+                        MagicalChalk.LOGGER.warn("[MagicalChalk] Config load {}: {}", file.getFileName(), e.getMessage());
+                        continue;
+                    }
                     // Files that import as null are skipped and not counted.
                     if (structure != null) {
                         saved.put(structure);
@@ -186,9 +193,9 @@ public final class StructureBootstrap {
             if (resources.isEmpty()) {
                 continue;
             }
-            // Only the first resource of each stack is read. Other packs that provide the same
-            // path are ignored.
-            Resource resource = resources.getFirst();
+            // Only the last resource of each stack, from the highest-priority pack, is read. Lower
+            // packs that provide the same path are ignored.
+            Resource resource = resources.getLast();
             try (InputStream stream = resource.open()) {
                 ChalkStructure structure;
                 if (location.getPath().endsWith(".chalk")) {
@@ -214,7 +221,7 @@ public final class StructureBootstrap {
                 }
                 saved.put(structure);
                 count++;
-            } catch (IOException e) {
+            } catch (IOException | RuntimeException e) {
                 // A failed read skips only this entry. The remaining stacks still load.
                 MagicalChalk.LOGGER.warn("[MagicalChalk] Mod data load {}: {}", location, e.getMessage());
             }

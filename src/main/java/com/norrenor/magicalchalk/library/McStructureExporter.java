@@ -75,6 +75,8 @@ public final class McStructureExporter {
         root.put("palette", palette);
         root.put("blocks", blocks);
         root.put("entities", new ListTag());
+        // Without a DataVersion the game takes the file for ancient data and upgrades it.
+        NbtUtils.addCurrentDataVersion(root);
 
         if (output.getParent() != null) {
             Files.createDirectories(output.getParent());

@@ -63,16 +63,18 @@ public final class SchematicConverter {
         int height = tag.getShort("Height");
         int length = tag.getShort("Length");
         int volume = width * height * length;
+        // Version 3 nests the palette and the block data (named Data) in a Blocks compound.
+        CompoundTag blocksTag = tag.contains("Blocks", Tag.TAG_COMPOUND) ? tag.getCompound("Blocks") : tag;
         Map<Integer, String> palette = new HashMap<>();
-        if (tag.contains("Palette", Tag.TAG_COMPOUND)) {
-            CompoundTag paletteTag = tag.getCompound("Palette");
+        if (blocksTag.contains("Palette", Tag.TAG_COMPOUND)) {
+            CompoundTag paletteTag = blocksTag.getCompound("Palette");
             // The palette maps state string to index, so it is reversed here to look up by index.
             // If two keys share an index, the last one read wins.
             for (String state : paletteTag.getAllKeys()) {
                 palette.put(paletteTag.getInt(state), state);
             }
         }
-        byte[] blockData = tag.getByteArray("BlockData");
+        byte[] blockData = blocksTag.getByteArray(blocksTag == tag ? "BlockData" : "Data");
         List<Integer> indices = decodeVarIntBlockData(blockData, volume);
         List<ChalkStructureBlock> blocks = new ArrayList<>();
         for (int i = 0; i < indices.size() && i < volume; i++) {
@@ -137,7 +139,13 @@ public final class SchematicConverter {
         Map<Integer, String> paletteMap = new HashMap<>();
         for (int i = 0; i < palette.size(); i++) {
             CompoundTag p = palette.getCompound(i);
-            paletteMap.put(i, p.getString("Name"));
+            // Properties become the "[key=value,...]" part that stateFromString reads.
+            CompoundTag props = p.getCompound("Properties");
+            List<String> pairs = new ArrayList<>();
+            for (String key : props.getAllKeys()) {
+                pairs.add(key + "=" + props.getString(key));
+            }
+            paletteMap.put(i, p.getString("Name") + (pairs.isEmpty() ? "" : "[" + String.join(",", pairs) + "]"));
         }
         ListTag blockList = root.getList("blocks", Tag.TAG_COMPOUND);
         List<ChalkStructureBlock> blocks = new ArrayList<>();

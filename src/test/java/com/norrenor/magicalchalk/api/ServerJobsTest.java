@@ -46,12 +46,17 @@ class ServerJobsTest {
     static void start() throws IOException {
         structures = dir.resolve("game/config/magicalchalk/structures");
         writeJson(structures.resolve("vanilla/house.json"), "old_house");
+        Files.writeString(structures.resolve("broken.json"), "[1, 2]"); // skipped, the others still load
         // Mod data in a pack only this game sees: data/testmod/magicalchalk/structures/*.json|*.chalk.
         Path modData = dir.resolve("pack/data/testmod/magicalchalk/structures");
         writeJson(modData.resolve("tiny.json"), "testmod:tiny");
         ChalkBinaryCodec.write(modData.resolve("tiny.chalk"), structure("testmod:tiny_chalk"));
+        // A lower-priority pack with the same path: the pack above it wins.
+        ChalkBinaryCodec.write(dir.resolve("lower/data/testmod/magicalchalk/structures/tiny.chalk"),
+                structure("testmod:tiny_lower"));
         Thread.currentThread().setContextClassLoader(new URLClassLoader(
-                new URL[] {dir.resolve("pack").toUri().toURL()}, Thread.currentThread().getContextClassLoader()));
+                new URL[] {dir.resolve("lower").toUri().toURL(), dir.resolve("pack").toUri().toURL()},
+                Thread.currentThread().getContextClassLoader()));
         NeoForge.EVENT_BUS.addListener((RegisterMagicalChalkStructuresEvent event) -> {
             fired++;
             event.registerStructure(id("evt"), structure("evt"));
@@ -67,6 +72,7 @@ class ServerJobsTest {
         assertFalse(Files.exists(structures.resolve("vanilla")));
         assertNotNull(saved().getStructure("testmod:tiny"));
         assertNotNull(saved().getStructure("testmod:tiny_chalk"));
+        assertNull(saved().getStructure("testmod:tiny_lower"));
         assertEquals(4, BiomeBindingRegistry.getBindings(id("eternal_end_fortress")).size());
         assertTrue(BiomeBindingRegistry.getBindings(id("fantasy_epic_hub")).contains(PLAINS));
 

@@ -49,7 +49,11 @@ class ChalkBinaryCodecTest {
         ChalkStructureMetadata meta = new ChalkStructureMetadata();
         meta.setDisplayName("Big Tower");
         Path file = dir.resolve("tower.dat");
-        ChalkBinaryCodec.write(file, tower(meta));
+        ChalkStructure written = tower(meta);
+        // Entries with no position are not written, nor counted.
+        written.getBlocks().add(null);
+        written.getBlocks().add(new ChalkStructureBlock(null, STONE, ""));
+        ChalkBinaryCodec.write(file, written);
 
         assertTrue(ChalkBinaryCodec.isChalkFile(file), "recognised by its magic, whatever the extension");
         ChalkStructure back = ChalkBinaryCodec.read(file);

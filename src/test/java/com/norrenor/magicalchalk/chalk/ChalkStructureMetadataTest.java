@@ -48,12 +48,12 @@ class ChalkStructureMetadataTest {
     }
 
     @Test
-    void megabuildValuesNeedATotalBlockCountToBeSaved() {
+    void megabuildValuesAreSavedWithAFootprintAlone() {
         ChalkStructureMetadata footprintOnly = ChalkStructureMetadata.fromJson(json("{\"megabuild\":{\"footprintX\":300}}"));
         assertTrue(footprintOnly.isMegabuild());
         ChalkStructureMetadata back = ChalkStructureMetadata.fromTag(footprintOnly.toTag());
-        assertEquals(0, back.getMegabuildFootprintX());
-        assertFalse(back.isMegabuild());
+        assertEquals(300, back.getMegabuildFootprintX());
+        assertTrue(back.isMegabuild());
     }
 
     @Test

@@ -94,10 +94,28 @@ class MagicalChalkJobsTest {
         assertTrue(ghost.contains("block 2 -60 -1 Block{minecraft:stone}"), ghost.toString());
         assertTrue(ghost.contains("filled box 2 -60 -1 to 4 -59 1 color 0.15 0.25 1.00 0.12"), ghost.toString());
 
+        game.run("setblock 3 -60 0 minecraft:glass");
         game.run("use");
         assertEquals("Block{minecraft:oak_stairs}[facing=west,half=bottom]", block(2, -60, 0));
         assertEquals("Block{minecraft:stone}", block(2, -60, -1));
         assertEquals("Block{minecraft:air}", block(3, -60, 0));
+
+        // Undo (Z in builder mode) restores what the placement cleared.
+        for (String line : List.of("/builder", "key z", "tick", "key b", "tick")) {
+            game.run(line);
+        }
+        assertEquals("Block{minecraft:glass}", block(3, -60, 0));
+    }
+
+    @Test
+    void ghostIsSentAgainToAClientThatLogsBackIn() { // J8
+        game.run("/magicalchalk tiny");
+        game.run("tp 0.5 -60 0.5 -90 -90");
+        game.run("tick 5");
+        game.run("relog");
+        MagicalChalkClientPreviewCache.clear(); // a fresh client holds no preview
+        game.run("tick 5");
+        assertTrue(StandInClient.render().contains("block 2 -60 -1 Block{minecraft:stone}"));
     }
 
     @Test

@@ -75,6 +75,7 @@ class StructureFileJobsTest {
         assertEquals(2, nbt.getList("palette", 10).size());
         assertEquals(2, nbt.getList("blocks", 10).size());
         assertEquals(2, nbt.getList("size", 3).getInt(0));
+        assertTrue(nbt.contains("DataVersion"), "stamped, so the game does not upgrade it as ancient data");
     }
 
     @Test
@@ -91,10 +92,13 @@ class StructureFileJobsTest {
         writeJson("alpha.json", "magicalchalk:alpha");
         writeJson("zeta_one.json", "magicalchalk:zeta_one");
         writeJson("zeta_two.json", "magicalchalk:zeta_two");
+        Files.writeString(structures.resolve("broken.json"), "[1, 2]"); // left out of the list
         game.run("/chalk import");
         assertInstanceOf(ChalkImportScreen.class, Minecraft.getInstance().screen);
         game.run("mouse left 600 17");   // search box
         game.run("type zeta");
+        Minecraft.getInstance().screen.resize(Minecraft.getInstance(), 960, 540);
+        assertEquals(2, Minecraft.getInstance().screen.children().size(), "one search box and one button");
         game.run("mouse left 100 82");   // second row of the filtered list
         game.run("mouse left 70 520");   // Import
         assertNull(Minecraft.getInstance().screen);

@@ -97,13 +97,25 @@ class SchematicConverterTest {
         assertEquals("minecraft:stone", blocks.get("0, 0, 0").split(" ")[0]);
         assertTrue(blocks.get("1, 1, 0").matches("minecraft:oak_log .*axis=x.*"), blocks.get("1, 1, 0"));
         assertTrue(Files.exists(ChalkShareManager.getChalkFile(s.getName())), "exported as .chalk");
+
+        // Version 3: the palette and the data, named Data, nested in Blocks under Schematic.
+        CompoundTag nested = new CompoundTag();
+        nested.put("Palette", palette);
+        nested.putByteArray("Data", root.getByteArray("BlockData"));
+        root.remove("Palette");
+        root.remove("BlockData");
+        root.putInt("Version", 3);
+        root.put("Blocks", nested);
+        CompoundTag v3 = new CompoundTag();
+        v3.put("Schematic", root);
+        assertEquals(blocks, byPos(SchematicConverter.convertFile(write("hut3.schem", v3), "Hut3")));
     }
 
     @Test
     void vanillaStructureNbtUsesPaletteListIndices() throws IOException {
         ListTag palette = new ListTag();
         palette.add(state("minecraft:stone", null));
-        palette.add(state("minecraft:oak_log", null));
+        palette.add(state("minecraft:oak_log", Map.of("axis", "x")));
         ListTag blockList = new ListTag();
         blockList.add(block(0, 0, 0, 0));
         blockList.add(block(2, 0, 0, 1));
@@ -118,7 +130,7 @@ class SchematicConverterTest {
         Map<String, String> blocks = byPos(s);
         assertEquals(2, blocks.size());
         assertEquals("minecraft:stone", blocks.get("0, 0, 0").split(" ")[0]);
-        assertEquals("minecraft:oak_log", blocks.get("2, 0, 0").split(" ")[0]);
+        assertEquals("minecraft:oak_log Block{minecraft:oak_log}[axis=x]", blocks.get("2, 0, 0"));
     }
 
     /** "x, y, z" -> "blockId stateString". */

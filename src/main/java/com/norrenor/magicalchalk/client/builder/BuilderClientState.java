@@ -70,8 +70,7 @@ public final class BuilderClientState {
             blockId = syncedBlockId;
         }
         if (!active) {
-            toolPickerVisible = false;
-            blockPickerVisible = false;
+            closeAllPickers();
             clearBuildFlow();
             resetLayer();
             BuilderClipboardClientCache.clear();
@@ -160,7 +159,7 @@ public final class BuilderClientState {
     public static void toggleToolPicker() {
         toolPickerVisible = !toolPickerVisible;
         if (toolPickerVisible) {
-            blockPickerVisible = false;
+            closeBlockPicker();
             BuilderToolPickerOverlay.onOpen();
         }
     }

@@ -92,6 +92,9 @@ public final class BuilderInputHandler {
 	}
 
 	public static void activateToolRepeat(boolean erase) {
+		if (repeatCooldown > 0) {
+			return;
+		}
 		activateTool(erase);
 	}
 

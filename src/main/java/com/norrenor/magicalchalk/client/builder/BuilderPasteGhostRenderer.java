@@ -64,7 +64,6 @@ public final class BuilderPasteGhostRenderer {
 		Vec3 cam = event.getCamera().getPosition();
 		PoseStack poseStack = event.getPoseStack();
 		MultiBufferSource.BufferSource buffer = mc.renderBuffers().bufferSource();
-		RenderType renderType = RenderType.translucent();
 
 		RenderSystem.enableBlend();
 		RenderSystem.defaultBlendFunc();
@@ -99,9 +98,9 @@ public final class BuilderPasteGhostRenderer {
 		renderBounds(poseStack, buffer, origin);
 		poseStack.popPose();
 
-		// Flush the translucent batch while the tint and blend are still set, then restore
-		// defaults.
-		buffer.endBatch(renderType);
+		// Flush every batch (the block models go to the block-sheet types) while the tint and
+		// blend are still set, then restore defaults.
+		buffer.endBatch();
 		RenderSystem.setShaderColor(1.0F, 1.0F, 1.0F, 1.0F);
 		RenderSystem.disableBlend();
 	}

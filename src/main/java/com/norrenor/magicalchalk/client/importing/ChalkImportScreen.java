@@ -82,10 +82,12 @@ public class ChalkImportScreen extends Screen {
         // The box's right edge lines up with the info panel's left edge. It never starts left of
         // PAD.
         int searchX = Math.max(PAD, width - INFO_W - PAD - searchW);
+        // A resize rebuilds the box, so the query typed so far is carried over to match the list.
+        String query = searchBox == null ? "" : searchBox.getValue();
         searchBox = new EditBox(font, searchX, 8, searchW, 18,
             Component.translatable("magicalchalk.import.search"));
         searchBox.setMaxLength(64);
-        searchBox.setValue("");
+        searchBox.setValue(query);
         searchBox.setResponder(this::applyFilter);
         searchBox.setHint(Component.translatable("magicalchalk.import.search"));
         addRenderableWidget(searchBox);
@@ -100,7 +102,6 @@ public class ChalkImportScreen extends Screen {
     @Override
     public void resize(Minecraft mc, int w, int h) {
         super.resize(mc, w, h);
-        this.init();
     }
 
     private void applyFilter(String query) {
@@ -285,7 +286,7 @@ public class ChalkImportScreen extends Screen {
         // Truncation rounds toward zero, so a click in the 4 px top padding still gives row 0.
         // Clicks in the 2 px gap under a row pick that row.
         int row = (int)((mouseY - ly - 4) / ROW_H) + listScroll;
-        if (row >= 0 && row < filteredEntries.size()) {
+        if (row >= 0 && row < listScroll + visibleRows && row < filteredEntries.size()) {
             selected = filteredEntries.get(row);
             return true;
         }
