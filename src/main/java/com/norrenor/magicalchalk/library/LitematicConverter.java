@@ -184,7 +184,7 @@ public final class LitematicConverter {
         }
     }
 
-    private static BlockState blockStateFromTag(CompoundTag entry) {
+    static BlockState blockStateFromTag(CompoundTag entry) {
         try {
             return NbtUtils.readBlockState(BuiltInRegistries.BLOCK.asLookup(), entry);
         } catch (Exception ignored) {

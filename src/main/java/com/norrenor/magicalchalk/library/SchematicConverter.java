@@ -19,6 +19,7 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 
 /**
@@ -136,16 +137,10 @@ public final class SchematicConverter {
         int sizeY = sizeList.getInt(1);
         int sizeZ = sizeList.getInt(2);
         ListTag palette = root.getList("palette", Tag.TAG_COMPOUND);
-        Map<Integer, String> paletteMap = new HashMap<>();
+        Map<Integer, BlockState> paletteMap = new HashMap<>();
         for (int i = 0; i < palette.size(); i++) {
-            CompoundTag p = palette.getCompound(i);
-            // Properties become the "[key=value,...]" part that stateFromString reads.
-            CompoundTag props = p.getCompound("Properties");
-            List<String> pairs = new ArrayList<>();
-            for (String key : props.getAllKeys()) {
-                pairs.add(key + "=" + props.getString(key));
-            }
-            paletteMap.put(i, p.getString("Name") + (pairs.isEmpty() ? "" : "[" + String.join(",", pairs) + "]"));
+            // Entries are {Name, Properties}, as in a Litematica palette.
+            paletteMap.put(i, LitematicConverter.blockStateFromTag(palette.getCompound(i)));
         }
         ListTag blockList = root.getList("blocks", Tag.TAG_COMPOUND);
         List<ChalkStructureBlock> blocks = new ArrayList<>();
@@ -154,8 +149,7 @@ public final class SchematicConverter {
             ListTag posTag = b.getList("pos", Tag.TAG_INT);
             BlockPos pos = new BlockPos(posTag.getInt(0), posTag.getInt(1), posTag.getInt(2));
             // State indices missing from the palette map to air, so those blocks are dropped.
-            String stateName = paletteMap.getOrDefault(b.getInt("state"), "minecraft:air");
-            BlockState state = stateFromString(stateName);
+            BlockState state = paletteMap.getOrDefault(b.getInt("state"), Blocks.AIR.defaultBlockState());
             if (state == null || state.isAir()) {
                 continue;
             }
