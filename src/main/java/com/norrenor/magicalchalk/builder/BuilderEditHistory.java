@@ -77,11 +77,11 @@ public final class BuilderEditHistory {
         }
         EditStep step = undo.removeLast();
         ServerLevel level = player.serverLevel();
-        List<BlockChange> reversed = new ArrayList<>(step.changes());
+        List<BlockChange> changes = new ArrayList<>(step.changes());
         // Undo runs in reverse order so a position changed twice ends at its first before-state:
         // A→B then B→C restores B, then A.
-        for (int i = reversed.size() - 1; i >= 0; i--) {
-            BlockChange change = reversed.get(i);
+        for (int i = changes.size() - 1; i >= 0; i--) {
+            BlockChange change = changes.get(i);
             // Unloaded positions are skipped, yet the step still moves to redo.
             if (level.isLoaded(change.pos())) {
                 level.setBlock(change.pos(), change.before(), 3);

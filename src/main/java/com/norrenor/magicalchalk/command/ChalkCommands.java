@@ -24,7 +24,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.stream.Stream;
 
-import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
@@ -108,7 +107,7 @@ public final class ChalkCommands {
                             return 1;
                         })
                         .then(Commands.argument("name", StringArgumentType.word())
-                                .executes(ctx -> importJson(
+                                .executes(ctx -> importStructure(
                                         ctx.getSource().getPlayerOrException(),
                                         StringArgumentType.getString(ctx, "name")
                                 ))))
@@ -407,7 +406,7 @@ public final class ChalkCommands {
         }
     }
 
-    private static int importJson(ServerPlayer player, String name) {
+    private static int importStructure(ServerPlayer player, String name) {
         try {
             ChalkStructure structure = ChalkShareManager.importStructure(name);
             // A null result means no importable file was found under that name, as opposed to a

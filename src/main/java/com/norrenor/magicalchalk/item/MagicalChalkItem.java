@@ -79,9 +79,9 @@ public class MagicalChalkItem extends Item {
 
         // This offsets to the block in front of the clicked face, so the clicked block itself is
         // not the origin. For example, clicking the top of (5, 64, 5) gives (5, 65, 5).
-        BlockPos clickedPos = context.getClickedPos().relative(context.getClickedFace());
+        BlockPos origin = context.getClickedPos().relative(context.getClickedFace());
         Rotation rotation = ChalkPlacementService.getPlacementRotation(player);
-        ChalkPlacementService.placeStructure(player, clickedPos, structure, rotation);
+        ChalkPlacementService.placeStructure(player, origin, structure, rotation);
         ChalkSelectionService.clearPreview(player);
         player.sendSystemMessage(
                 Component.literal(

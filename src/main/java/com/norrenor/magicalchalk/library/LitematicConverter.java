@@ -148,11 +148,11 @@ public final class LitematicConverter {
             return palette;
         }
 
-        CompoundTag tagged = regionTag.getCompound("BlockStatePalette");
-        List<String> keys = new ArrayList<>(tagged.getAllKeys());
+        CompoundTag paletteTag = regionTag.getCompound("BlockStatePalette");
+        List<String> keys = new ArrayList<>(paletteTag.getAllKeys());
         keys.sort((a, b) -> Integer.compare(Integer.parseInt(a), Integer.parseInt(b)));
         for (String key : keys) {
-            palette.add(blockStateFromTag(tagged.getCompound(key)));
+            palette.add(blockStateFromTag(paletteTag.getCompound(key)));
         }
         return palette;
     }
