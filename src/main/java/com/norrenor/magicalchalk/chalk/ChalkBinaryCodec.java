@@ -37,7 +37,7 @@ public final class ChalkBinaryCodec {
     public static final byte FLAG_GZIP_BLOCKS = 1 << 1;
 
     private static final char PALETTE_SEP = '\u001E'; // file-local only
-    private static final com.google.gson.Gson GSON = new com.google.gson.Gson();
+    private static final Gson GSON = new Gson();
 
     private ChalkBinaryCodec() {
     }
@@ -219,8 +219,7 @@ public final class ChalkBinaryCodec {
         int metaLen = in.readInt();
         ChalkStructureMetadata metadata = new ChalkStructureMetadata();
         if (metaLen > 0) {
-            byte[] metaBytes = in.readNBytes(metaLen);
-            metadata = metadataFromBytes(metaBytes);
+            metadata = metadataFromBytes(in.readNBytes(metaLen));
         } else if ((flags & FLAG_METADATA) != 0) {
             throw new IOException("Corrupt .chalk metadata section.");
         }
@@ -289,7 +288,7 @@ public final class ChalkBinaryCodec {
         if (m == null || !m.hasRichData()) {
             return new byte[0];
         }
-        com.google.gson.JsonObject o = new com.google.gson.JsonObject();
+        JsonObject o = new JsonObject();
         if (m.getDisplayName() != null && !m.getDisplayName().isBlank()) {
             o.addProperty("displayName", m.getDisplayName());
         }
@@ -306,7 +305,7 @@ public final class ChalkBinaryCodec {
             o.addProperty("showcase", true);
         }
         if (m.isMegabuild()) {
-            com.google.gson.JsonObject mb = new com.google.gson.JsonObject();
+            JsonObject mb = new JsonObject();
             if (m.getMegabuildFootprintX() > 0) {
                 mb.addProperty("footprintX", m.getMegabuildFootprintX());
             }
@@ -344,7 +343,7 @@ public final class ChalkBinaryCodec {
             return new ChalkStructureMetadata();
         }
         String json = new String(raw, StandardCharsets.UTF_8);
-        com.google.gson.JsonObject o = GSON.fromJson(json, com.google.gson.JsonObject.class);
+        JsonObject o = GSON.fromJson(json, JsonObject.class);
         return o == null ? new ChalkStructureMetadata() : ChalkStructureMetadata.fromJson(o);
     }
 

@@ -103,7 +103,7 @@ public final class ChalkImportCatalog {
             int sx = root.has("sizeX") ? root.get("sizeX").getAsInt() : 0;
             int sy = root.has("sizeY") ? root.get("sizeY").getAsInt() : 0;
             int sz = root.has("sizeZ") ? root.get("sizeZ").getAsInt() : 0;
-            var meta = com.norrenor.magicalchalk.chalk.ChalkStructureMetadata.fromJson(root);
+            var meta = ChalkStructureMetadata.fromJson(root);
             long blocks = meta.getMegabuildTotalBlocks();
             // Prefers the metadata total. If that is 0 or less, the length of the "blocks" array
             // is used, and otherwise the value stays as it was.

@@ -93,7 +93,7 @@ public final class ChalkSelectionService {
     }
 
     public static int createStructure(ServerPlayer player, String name) {
-        ChalkSelectionData data = (ChalkSelectionData) player.getData(ChalkAttachments.CHALK_SELECTION.get());
+        ChalkSelectionData data = player.getData(ChalkAttachments.CHALK_SELECTION.get());
         if (!isComplete(data)) {
             // This may fill data from the builder tool's selection. Only a false result stops the
             // save.

@@ -2,7 +2,6 @@ package com.norrenor.magicalchalk.chalk;
 
 import com.norrenor.magicalchalk.item.MagicalChalkItem;
 
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.bus.api.SubscribeEvent;
@@ -79,7 +78,7 @@ public final class MagicalChalkPreviewSync {
             structure.getSizeZ(),
             sample.mode().ordinal(),
             sample.blocks()
-        ), new CustomPacketPayload[0]);
+        ));
         // The key is recorded only after sending. Any early return above leaves it unchanged, so
         // the next check tries again.
         player.getPersistentData().putString(LAST_PREVIEW_KEY, previewKey);
@@ -103,7 +102,7 @@ public final class MagicalChalkPreviewSync {
         if (last == null || last.isBlank()) {
             return;
         }
-        PacketDistributor.sendToPlayer(player, new ClearMagicalChalkStructurePreviewPayload(), new CustomPacketPayload[0]);
+        PacketDistributor.sendToPlayer(player, new ClearMagicalChalkStructurePreviewPayload());
         player.getPersistentData().remove(LAST_PREVIEW_KEY);
     }
 }

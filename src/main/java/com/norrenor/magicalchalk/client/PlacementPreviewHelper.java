@@ -38,8 +38,7 @@ public final class PlacementPreviewHelper {
             return BlockPos.ZERO;
         }
 
-        var mc = Minecraft.getInstance();
-        HitResult hit = mc.hitResult;
+        HitResult hit = Minecraft.getInstance().hitResult;
         // The vanilla crosshair hit is tried first. The result is the cell touching the hit face:
         // a hit on the top face of (10, 64, 5) gives (10, 65, 5).
         if (hit instanceof BlockHitResult blockHit && hit.getType() == HitResult.Type.BLOCK) {

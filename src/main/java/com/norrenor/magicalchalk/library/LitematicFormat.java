@@ -22,7 +22,7 @@ public final class LitematicFormat {
         if (name == null) {
             return true;
         }
-        String trimmed = name.trim().toLowerCase(java.util.Locale.ROOT);
+        String trimmed = name.trim().toLowerCase(Locale.ROOT);
         return GENERIC_NAMES.contains(trimmed) || trimmed.startsWith("unnamed");
     }
 

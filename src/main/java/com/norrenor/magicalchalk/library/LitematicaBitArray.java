@@ -1,6 +1,5 @@
 package com.norrenor.magicalchalk.library;
 
-import io.netty.buffer.ByteBuf;
 import io.netty.buffer.Unpooled;
 
 import net.minecraft.network.FriendlyByteBuf;
@@ -20,15 +19,14 @@ final class LitematicaBitArray {
         if (backing != null) {
             this.longArray = backing;
         } else {
-            int len = (int) (roundUp((long) arraySizeIn * bitsPerEntryIn, 64L) / 64L);
+            int len = (int) (roundUp(arraySizeIn * bitsPerEntryIn, 64L) / 64L);
             this.longArray = new long[len];
         }
     }
 
     static LitematicaBitArray fromVarIntBytes(int bitsPerEntry, long volume, byte[] blockStates) {
         LitematicaBitArray array = new LitematicaBitArray(bitsPerEntry, volume, null);
-        ByteBuf buf = Unpooled.wrappedBuffer(blockStates);
-        FriendlyByteBuf friendly = new FriendlyByteBuf(buf);
+        FriendlyByteBuf friendly = new FriendlyByteBuf(Unpooled.wrappedBuffer(blockStates));
         for (int i = 0; i < volume; i++) {
             array.setAt(i, friendly.readVarInt());
         }

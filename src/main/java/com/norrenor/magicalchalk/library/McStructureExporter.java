@@ -9,7 +9,6 @@ import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 import net.minecraft.core.BlockPos;
@@ -36,8 +35,7 @@ public final class McStructureExporter {
         Map<String, Integer> paletteIndex = new LinkedHashMap<>();
         ListTag blocks = new ListTag();
 
-        List<ChalkStructureBlock> source = structure.getBlocks();
-        for (ChalkStructureBlock block : source) {
+        for (ChalkStructureBlock block : structure.getBlocks()) {
             if (block == null || block.relativePos() == null || block.blockId() == null) {
                 continue;
             }

@@ -138,7 +138,7 @@ public final class BuilderClientState {
     public static Block getBlock() {
         // Resolving air falls back to stone, so callers always get a placeable block.
         Block block = BuiltInRegistries.BLOCK.get(ResourceLocation.parse(blockId));
-        return block != null && block != net.minecraft.world.level.block.Blocks.AIR
+        return block != null && block != Blocks.AIR
                 ? block
                 : Blocks.STONE;
     }

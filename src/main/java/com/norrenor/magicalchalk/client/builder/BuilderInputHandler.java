@@ -9,7 +9,6 @@ import com.norrenor.magicalchalk.builder.BuilderUseToolPayload;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.phys.BlockHitResult;
@@ -86,8 +85,7 @@ public final class BuilderInputHandler {
 			BuilderClientState.clearPendingA();
 		}
 		PacketDistributor.sendToServer(new BuilderUseToolPayload(
-				pos.getX(), pos.getY(), pos.getZ(), erase, BuilderPlacementMode.NORMAL.ordinal()),
-				new CustomPacketPayload[0]);
+				pos.getX(), pos.getY(), pos.getZ(), erase, BuilderPlacementMode.NORMAL.ordinal()));
 		repeatCooldown = 1;
 	}
 
@@ -101,7 +99,7 @@ public final class BuilderInputHandler {
 	public static void selectTool(BuilderTool tool) {
 		BuilderClientState.setTool(tool);
 		BuilderClientState.closeToolPicker();
-		PacketDistributor.sendToServer(new BuilderSelectToolPayload(tool.ordinal()), new CustomPacketPayload[0]);
+		PacketDistributor.sendToServer(new BuilderSelectToolPayload(tool.ordinal()));
 	}
 
 	public static void selectBlock(ResourceLocation blockId) {
@@ -109,7 +107,7 @@ public final class BuilderInputHandler {
 			return;
 		}
 		BuilderClientState.setBlockId(blockId.toString());
-		PacketDistributor.sendToServer(new BuilderSelectBlockPayload(blockId.toString()), new CustomPacketPayload[0]);
+		PacketDistributor.sendToServer(new BuilderSelectBlockPayload(blockId.toString()));
 	}
 
 	/**

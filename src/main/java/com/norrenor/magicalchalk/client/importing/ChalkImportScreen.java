@@ -49,18 +49,18 @@ public class ChalkImportScreen extends Screen {
         // full set.
         this.allEntries = entries == null ? List.of() : List.copyOf(entries);
         // This copy is mutable and is the only list that filtering replaces.
-        this.filteredEntries = new java.util.ArrayList<>(allEntries);
+        this.filteredEntries = new ArrayList<>(allEntries);
         this.selected = filteredEntries.isEmpty() ? null : filteredEntries.getFirst();
     }
 
     public static void open(List<ImportStructureEntry> serverEntries) {
-        List<ImportStructureEntry> entries = new java.util.ArrayList<>();
+        List<ImportStructureEntry> entries = new ArrayList<>();
         if (serverEntries != null) entries.addAll(serverEntries);
         // Fall back to client-side catalog when no entries were sent from the server.
         if (entries.isEmpty()) {
             try {
                 entries.addAll(ChalkImportCatalog.listImportableFiles());
-            } catch (java.io.IOException ignored) {
+            } catch (IOException ignored) {
             }
         }
         Minecraft.getInstance().setScreen(new ChalkImportScreen(entries));
@@ -99,15 +99,10 @@ public class ChalkImportScreen extends Screen {
         if (selected == null && !filteredEntries.isEmpty()) selected = filteredEntries.getFirst();
     }
 
-    @Override
-    public void resize(Minecraft mc, int w, int h) {
-        super.resize(mc, w, h);
-    }
-
     private void applyFilter(String query) {
         // Locale.ROOT keeps case folding the same in every default locale.
         String q = query == null ? "" : query.trim().toLowerCase(Locale.ROOT);
-        filteredEntries = new java.util.ArrayList<>();
+        filteredEntries = new ArrayList<>();
         if (q.isEmpty()) {
             filteredEntries.addAll(allEntries);
         } else {
