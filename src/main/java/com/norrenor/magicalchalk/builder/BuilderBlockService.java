@@ -230,7 +230,7 @@ public final class BuilderBlockService {
 
     /**
      * Wraps all changes in one undo step. An empty list returns 0 without opening a step. Unloaded
-     * positions are skipped. Flag 3 updates neighbours and sends the change to clients.
+     * positions are skipped. Block.UPDATE_ALL updates neighbours and sends the change to clients.
      */
     private static int applyPositions(ServerLevel level, ServerPlayer player, List<BlockPos> positions, Block block, boolean erase) {
         if (positions.isEmpty()) {
@@ -249,7 +249,7 @@ public final class BuilderBlockService {
             if (erase) {
                 // Erasing counts only blocks that were not already air.
                 if (!before.isAir()) {
-                    level.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
+                    level.setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
                     BuilderEditHistory.record(player, pos, before, Blocks.AIR.defaultBlockState());
                     changed++;
                 }
@@ -257,7 +257,7 @@ public final class BuilderBlockService {
                 BlockState state =
                         BuilderPlacementState.forPlayer(player, pos, block);
                 // A placement counts only when setBlock reports a change.
-                if (level.setBlock(pos, state, 3)) {
+                if (level.setBlock(pos, state, Block.UPDATE_ALL)) {
                     BuilderEditHistory.record(player, pos, before, state);
                     changed++;
                 }

@@ -13,6 +13,7 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 
 /**
@@ -90,7 +91,7 @@ public final class BuilderClipboard {
                 continue;
             }
             BlockState before = level.getBlockState(worldPos);
-            if (level.setBlock(worldPos, state, 3)) {
+            if (level.setBlock(worldPos, state, Block.UPDATE_ALL)) {
                 BuilderEditHistory.record(player, worldPos, before, state);
                 placed++;
             }

@@ -10,6 +10,7 @@ import java.util.Map;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 
 /**
@@ -84,7 +85,7 @@ public final class BuilderEditHistory {
             BlockChange change = changes.get(i);
             // Unloaded positions are skipped, yet the step still moves to redo.
             if (level.isLoaded(change.pos())) {
-                level.setBlock(change.pos(), change.before(), 3);
+                level.setBlock(change.pos(), change.before(), Block.UPDATE_ALL);
             }
         }
         REDO.computeIfAbsent(player, p -> new ArrayDeque<>()).addLast(step);
@@ -101,7 +102,7 @@ public final class BuilderEditHistory {
         // Redo replays in the original order, so the last after-state for each position wins.
         for (BlockChange change : step.changes()) {
             if (level.isLoaded(change.pos())) {
-                level.setBlock(change.pos(), change.after(), 3);
+                level.setBlock(change.pos(), change.after(), Block.UPDATE_ALL);
             }
         }
         UNDO.computeIfAbsent(player, p -> new ArrayDeque<>()).addLast(step);

@@ -11,6 +11,7 @@ import java.util.Map;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.StringTag;
+import net.minecraft.nbt.Tag;
 
 /**
  * Persisted structure metadata, read from JSON and stored as NBT.
@@ -135,23 +136,22 @@ public final class ChalkStructureMetadata {
         m.megabuildFloatingIslands = tag.getInt("megabuildFloatingIslands");
         m.megabuildBridgesKm = tag.getInt("megabuildBridgesKm");
         m.megabuildScaleNote = tag.getString("megabuildScaleNote");
-        // 9 is the NBT list type and 8 the string type. A list of any other element type is
-        // treated as empty.
-        if (tag.contains("tags", 9)) {
-            ListTag list = tag.getList("tags", 8);
+        // A list of any other element type is treated as empty.
+        if (tag.contains("tags", Tag.TAG_LIST)) {
+            ListTag list = tag.getList("tags", Tag.TAG_STRING);
             for (int i = 0; i < list.size(); i++) {
                 m.tags.add(list.getString(i));
             }
         }
-        if (tag.contains("suggestedBiomes", 9)) {
-            ListTag list = tag.getList("suggestedBiomes", 8);
+        if (tag.contains("suggestedBiomes", Tag.TAG_LIST)) {
+            ListTag list = tag.getList("suggestedBiomes", Tag.TAG_STRING);
             for (int i = 0; i < list.size(); i++) {
                 m.suggestedBiomes.add(list.getString(i));
             }
         }
-        if (tag.contains("sections", 9)) {
-            // Section entries must be compound tags (type 10).
-            ListTag list = tag.getList("sections", 10);
+        if (tag.contains("sections", Tag.TAG_LIST)) {
+            // Section entries must be compound tags.
+            ListTag list = tag.getList("sections", Tag.TAG_COMPOUND);
             for (int i = 0; i < list.size(); i++) {
                 CompoundTag st = list.getCompound(i);
                 Section s = new Section();

@@ -354,8 +354,8 @@ public final class BuilderBlockPickerOverlay {
         if (!BuilderClientState.isBlockPickerVisible() || !searchFocused) {
             return false;
         }
-        // GLFW action 1 is press and 2 is repeat; releases are ignored.
-        if (action != 1 && action != 2) {
+        // Releases are ignored.
+        if (action != GLFW.GLFW_PRESS && action != GLFW.GLFW_REPEAT) {
             return false;
         }
         if (key == GLFW.GLFW_KEY_BACKSPACE) {
