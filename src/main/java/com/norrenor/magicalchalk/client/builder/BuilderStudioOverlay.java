@@ -66,27 +66,27 @@ public final class BuilderStudioOverlay {
 		// is consumed before then.
 		lastSidebarW = sidebarW;
 
-		g.fill(0, 0, sidebarW, screenH, -14803421);
-		g.fill(sidebarW, 0, sidebarW + 2, screenH, -12763833);
+		g.fill(0, 0, sidebarW, screenH, 0xFF1E1E23);
+		g.fill(sidebarW, 0, sidebarW + 2, screenH, 0xFF3D3D47);
 
 		int x = PAD;
 		int y = PAD;
-		g.drawString(font, Component.translatable("magicalchalk.builder.studio.title"), x, y, -855305);
+		g.drawString(font, Component.translatable("magicalchalk.builder.studio.title"), x, y, 0xFFF2F2F7);
 		y += 12;
-		g.drawString(font, Component.translatable("magicalchalk.builder.studio.shortcuts"), x, y, -4667687);
+		g.drawString(font, Component.translatable("magicalchalk.builder.studio.shortcuts"), x, y, 0xFFB8C6D9);
 		y += 16;
 
 		if (mc.player != null) {
 			int px = (int) Math.floor(mc.player.getX());
 			int py = (int) Math.floor(mc.player.getY());
 			int pz = (int) Math.floor(mc.player.getZ());
-			g.drawString(font, Component.translatable("magicalchalk.builder.studio.position", px, py, pz), x, y, -4667687);
+			g.drawString(font, Component.translatable("magicalchalk.builder.studio.position", px, py, pz), x, y, 0xFFB8C6D9);
 			y += LINE;
 
 			ItemStack preview = new ItemStack(BuilderClientState.getBlock().asItem());
 			g.renderItem(preview, x, y);
 			// Strips the vanilla namespace for a shorter label; other namespaces stay.
-			g.drawString(font, BuilderClientState.getBlockId().replace("minecraft:", ""), x + 20, y + 5, -855305);
+			g.drawString(font, BuilderClientState.getBlockId().replace("minecraft:", ""), x + 20, y + 5, 0xFFF2F2F7);
 			y += LINE + 8;
 		}
 
@@ -94,13 +94,13 @@ public final class BuilderStudioOverlay {
 		lastCommandsY = y;
 		for (StudioCommand command : StudioCommand.ALL) {
 			g.fill(x, y, sidebarW - PAD, y + LINE - 4, command.color());
-			g.drawString(font, command.label(), x + 6, y + 6, -855305);
+			g.drawString(font, command.label(), x + 6, y + 6, 0xFFF2F2F7);
 			y += LINE;
 		}
 
 		// Bottom-pinned message, pushed lower if the content above would overlap it.
 		int msgY = Math.max(y + 8, screenH - PAD - 12);
-		g.drawString(font, Component.translatable("magicalchalk.builder.studio.free_build"), x, msgY, -4667687);
+		g.drawString(font, Component.translatable("magicalchalk.builder.studio.free_build"), x, msgY, 0xFFB8C6D9);
 	}
 
 	public static boolean handleMouseClick(double mouseX, double mouseY, int button) {

@@ -69,9 +69,9 @@ public final class BuilderToolPickerOverlay {
 		int y = panelY();
 		int h = panelH(screenH);
 
-		BuilderStudioTheme.fillRounded(g, x, y, W, h, -14079698);
-		BuilderStudioTheme.outline(g, x, y, W, h, -12763833);
-		g.drawString(font, Component.translatable("magicalchalk.builder.tools.title"), x + PAD, y + PAD, -855305);
+		BuilderStudioTheme.fillRounded(g, x, y, W, h, 0xFF29292E);
+		BuilderStudioTheme.outline(g, x, y, W, h, 0xFF3D3D47);
+		g.drawString(font, Component.translatable("magicalchalk.builder.tools.title"), x + PAD, y + PAD, 0xFFF2F2F7);
 
 		int listY = y + PAD + 18;
 		// Works out equal to the listH chosen in panelH, since the panel adds the header row and
@@ -91,7 +91,7 @@ public final class BuilderToolPickerOverlay {
 
 		int listX = x + PAD;
 		int listW = W - PAD * 2 - SCROLLBAR_W;
-		BuilderStudioTheme.fillRounded(g, listX, listY, listW + SCROLLBAR_W, listH, -14803421);
+		BuilderStudioTheme.fillRounded(g, listX, listY, listW + SCROLLBAR_W, listH, 0xFF1E1E23);
 		// Scissor keeps row highlights out of the scrollbar strip.
 		g.enableScissor(listX, listY, listX + listW, listY + listH);
 
@@ -104,9 +104,9 @@ public final class BuilderToolPickerOverlay {
 			BuilderTool tool = tools[idx];
 			int rowY = listY + i * ROW_H;
 			boolean selected = tool == current;
-			int color = selected ? -13798465 : -14079698;
+			int color = selected ? 0xFF2D73BF : 0xFF29292E;
 			BuilderStudioTheme.fillRounded(g, listX + 2, rowY + 1, listW - 4, ROW_H - 4, color);
-			g.drawString(font, tool.labelComponent(), listX + 10, rowY + 8, -855305);
+			g.drawString(font, tool.labelComponent(), listX + 10, rowY + 8, 0xFFF2F2F7);
 		}
 		g.disableScissor();
 

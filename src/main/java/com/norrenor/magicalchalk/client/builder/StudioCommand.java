@@ -10,14 +10,14 @@ public record StudioCommand(String label, String action, int color) {
 	 * the command.
 	 */
 	public static final StudioCommand[] ALL = new StudioCommand[] {
-			new StudioCommand("Layer +", "layer_up", -11122637),
-			new StudioCommand("Layer -", "layer_down", -11122637),
-			new StudioCommand("Undo", "undo", -13946819),
-			new StudioCommand("Redo", "redo", -13946819),
-			new StudioCommand("Coller", "paste", -13941389),
-			new StudioCommand("Selection Chalk", "chalk", -13941389),
-			new StudioCommand("Annuler select.", "cancel", -13941389),
-			new StudioCommand("Masquer menu", "hide", -13946819),
-			new StudioCommand("Quitter Builder", "exit", -9227474),
+			new StudioCommand("Layer +", "layer_up", 0xFF564833),
+			new StudioCommand("Layer -", "layer_down", 0xFF564833),
+			new StudioCommand("Undo", "undo", 0xFF2B303D),
+			new StudioCommand("Redo", "redo", 0xFF2B303D),
+			new StudioCommand("Coller", "paste", 0xFF2B4573),
+			new StudioCommand("Selection Chalk", "chalk", 0xFF2B4573),
+			new StudioCommand("Annuler select.", "cancel", 0xFF2B4573),
+			new StudioCommand("Masquer menu", "hide", 0xFF2B303D),
+			new StudioCommand("Quitter Builder", "exit", 0xFF73332E),
 	};
 }
