@@ -53,7 +53,7 @@ public final class StructurePreviewSampler {
         int sx = Math.max(1, structure.getSizeX());
         int sy = Math.max(1, structure.getSizeY());
         int sz = Math.max(1, structure.getSizeZ());
-        long volume = (long) sx * (long) sy * (long) sz;
+        long volume = (long) sx * sy * sz;
         int count = structure.getBlocks().size();
 
         // The count includes null entries, so FULL mode can return fewer than count blocks.
